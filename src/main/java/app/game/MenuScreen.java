@@ -95,10 +95,10 @@ public class MenuScreen extends Canvas implements Runnable {
                 System.out.println("ERROR loading images: " + e);
             }
         }
-        // Progress 0 hides the bar before onMenuLoaded runs.
+        // Progress 0 hides the bar before restoreSettings runs.
         progress = 0;
         selectItem(0);
-        midlet.onMenuLoaded();
+        midlet.restoreSettings();
     }
 
     void markReleasable() {

@@ -15,13 +15,14 @@ import app.game.MenuMidlet;
 import app.game.MenuScreen;
 
 public class CupScreen extends BaseCanvas implements Runnable {
-	MatchConstants constants;
+	MatchConstants config;
 	Vector athletes;
 	Steerer[] squad;
 	Steerer ballHolder;
 	Steerer controlled;
 	Steerer passReceiver;
 	Steerer passTarget;
+	Steerer lastTouched;
 	Sprite[][] sprites;
 	Sprite ball;
 	Sprite arrow;
@@ -143,7 +144,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.timeLeft = 0;
 		this.touchTime = -1L;
 		this.stopTime = -1L;
-		this.constants = new MatchConstants();
+		this.config = new MatchConstants();
 
 		try {
 			this.hudImage = Image.createImage(101, 8);
@@ -201,18 +202,18 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 		// Player index roles: 0 keeper, 1-2 defenders, 3-4 midfielders. Kick-offs always select
 		// players[3].
-		this.squad[0].init(this.constants.gk, 3, 0, 0, this);
+		this.squad[0].init(this.config.goalkeeperType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[0]);
-		this.squad[1].init(this.constants.defender, 3, 0, 0, this);
+		this.squad[1].init(this.config.defenderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[1]);
-		this.squad[2].init(this.constants.defender, 3, 0, 0, this);
+		this.squad[2].init(this.config.defenderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[2]);
-		this.squad[3].init(this.constants.midfielder, 3, 0, 0, this);
+		this.squad[3].init(this.config.midfielderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[3]);
-		this.squad[4].init(this.constants.midfielder, 3, 0, 0, this);
+		this.squad[4].init(this.config.midfielderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[4]);
 		this.teams[0].players = this.squad;
-		this.teams[0].arrangeFormation(this.constants.home);
+		this.teams[0].arrangeFormation(this.config.sideHome);
 		this.teams[0].visible = false;
 		this.teams[0].sprites = this.sprites[0];
 		// From here on, squad refers to team 1's players.
@@ -222,18 +223,18 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			this.squad[i] = new Steerer();
 		}
 
-		this.squad[0].init(this.constants.gk, 3, 0, 0, this);
+		this.squad[0].init(this.config.goalkeeperType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[0]);
-		this.squad[1].init(this.constants.defender, 3, 0, 0, this);
+		this.squad[1].init(this.config.defenderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[1]);
-		this.squad[2].init(this.constants.defender, 3, 0, 0, this);
+		this.squad[2].init(this.config.defenderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[2]);
-		this.squad[3].init(this.constants.midfielder, 3, 0, 0, this);
+		this.squad[3].init(this.config.midfielderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[3]);
-		this.squad[4].init(this.constants.midfielder, 3, 0, 0, this);
+		this.squad[4].init(this.config.midfielderType, 3, 0, 0, this);
 		this.athletes.addElement(this.squad[4]);
 		this.teams[1].players = this.squad;
-		this.teams[1].arrangeFormation(this.constants.away);
+		this.teams[1].arrangeFormation(this.config.sideAway);
 		this.teams[1].visible = true;
 		this.teams[1].sprites = this.sprites[1];
 		this.startMatch();
@@ -260,15 +261,15 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	public void startMatch() {
 		this.suspendPaint = true;
-		this.eventType = this.constants.event_none;
+		this.eventType = this.config.noEvent;
 		this.attackSide = 1;
 		this.i_attackingHalf = 2;
-		this.timeLeft = this.constants.penaltyDepth;
+		this.timeLeft = this.config.penaltyDepth;
 		this.showPlayers = true;
 		this.bIntroMessage = true;
 		// The first match is played against startPositions[0].
 		this.setMatchup(this.friendlyTeam, this.startPositions[0]);
-		this.changeState(this.constants.event_whistle);
+		this.changeState(this.config.eventWhistle);
 		this.suspendPaint = false;
 		this.matchStage = 0;
 		this.presenterFrame = 0;
@@ -312,15 +313,15 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.teams[this.attackSide].formation = aStartPos;
 		// Each startingFormationPairs row supplies friendlyTeam, enemyTeam and forwards for one
 		// team index.
-		this.teams[this.attackSide].friendlyTeam = FootballMidlet.startingFormationPairs[aStartPos][0];
-		this.teams[this.attackSide].enemyTeam = FootballMidlet.startingFormationPairs[aStartPos][1];
-		this.teams[this.attackSide].forwards = FootballMidlet.startingFormationPairs[aStartPos][2];
+		this.teams[this.attackSide].defenders = FootballMidlet.teamStrengths[aStartPos][0];
+		this.teams[this.attackSide].midfielders = FootballMidlet.teamStrengths[aStartPos][1];
+		this.teams[this.attackSide].forwards = FootballMidlet.teamStrengths[aStartPos][2];
 		this.teams[this.attackSide].goals = 0;
 		this.teams[1 - this.attackSide].goals = 0;
 		this.teams[1 - this.attackSide].formation = aNewPos;
-		this.teams[1 - this.attackSide].friendlyTeam = FootballMidlet.startingFormationPairs[aNewPos][0];
-		this.teams[1 - this.attackSide].enemyTeam = FootballMidlet.startingFormationPairs[aNewPos][1];
-		this.teams[1 - this.attackSide].forwards = FootballMidlet.startingFormationPairs[aNewPos][2];
+		this.teams[1 - this.attackSide].defenders = FootballMidlet.teamStrengths[aNewPos][0];
+		this.teams[1 - this.attackSide].midfielders = FootballMidlet.teamStrengths[aNewPos][1];
+		this.teams[1 - this.attackSide].forwards = FootballMidlet.teamStrengths[aNewPos][2];
 		this.isDirty = true;
 	}
 
@@ -381,8 +382,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 				if (arrived) {
 					this.passReceiver.velX = this.passReceiver.velY = 0;
-					this.passReceiver.setRoute(this.constants.passRoute);
-					this.passReceiver.setState(this.constants.w_state);
+					this.passReceiver.setRoute(this.config.stateInjured);
+					this.passReceiver.setState(this.config.modeChase);
 					this.selectAthlete(this.passReceiver);
 					this.passReceiver = null;
 					this.ball_in_move = false;
@@ -393,29 +394,29 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 			// the ball sticks to its holder unless it was kicked
 			if (!this.ball_in_move && this.ballHolder != null) {
-				this.moveCursor(this.ballHolder.posX + this.constants.ballOffsets[this.ballHolder.direction][0], this.ballHolder.posY + this.constants.ballOffsets[this.ballHolder.direction][1]);
+				this.moveCursor(this.ballHolder.posX + this.config.playerOffsets[this.ballHolder.routeIndex][0], this.ballHolder.posY + this.config.playerOffsets[this.ballHolder.routeIndex][1]);
 			} else {
 				this.moveCursor(this.target.x + this.target.dx, this.target.y + this.target.dy);
 			}
 
 			// positions are in 1/64 pixel units
-			if (this.target.y >> 6 >= this.constants.goalTop && this.target.y >> 6 <= this.constants.goalBottom) {
+			if (this.target.y >> 6 >= this.config.kickoffX && this.target.y >> 6 <= this.config.kickoffY) {
 				int kickoffSide = 0;
-				if (this.target.x >> 6 < this.constants.leftLine) {
+				if (this.target.x >> 6 < this.config.leftPitchEdge) {
 					// Pins the ball just behind the line and paints at once, so the goal is on
 					// screen before the state change.
-					this.moveCursor(this.constants.leftLine - 1 << 6, this.target.y);
+					this.moveCursor(this.config.leftPitchEdge - 1 << 6, this.target.y);
 					this.repaint();
 					this.serviceRepaints();
 					// The team whose goal was crossed gets the kick-off and is flagged visible.
 					// The other team scores. changeState picks the visible team for the kick-off.
-					kickoffSide = this.teams[0].side == this.constants.away ? 0 : 1;
+					kickoffSide = this.teams[0].side == this.config.sideAway ? 0 : 1;
 					this.pendingGoalScored = true;
-				} else if (this.target.x >> 6 > this.constants.rightLine) {
-					this.moveCursor(this.constants.rightLine + 1 << 6, this.target.y);
+				} else if (this.target.x >> 6 > this.config.pitchRight) {
+					this.moveCursor(this.config.pitchRight + 1 << 6, this.target.y);
 					this.repaint();
 					this.serviceRepaints();
-					kickoffSide = this.teams[0].side == this.constants.home ? 0 : 1;
+					kickoffSide = this.teams[0].side == this.config.sideHome ? 0 : 1;
 					this.pendingGoalScored = true;
 				}
 
@@ -430,59 +431,59 @@ public class CupScreen extends BaseCanvas implements Runnable {
 						this.teams[kickoffSide].visible = true;
 						this.teams[1 - kickoffSide].visible = false;
 						++this.teams[1 - kickoffSide].goals;
-						this.changeState(this.constants.event_goal);
+						this.changeState(this.config.eventGoal);
 					} else {
 						// Goal when the keeper's choice (x of kickBall, stored in sideToScore)
 						// differs from the shot direction (y, stored in sideToDefend). The shot's
 						// direction comes from y, the keeper's movement from x.
 						if (this.sideToDefend != this.sideToScore) {
 							this.scatterNoise();
-							this.eventType = this.constants.event_goal;
+							this.eventType = this.config.eventGoal;
 							this.nextRound(true);
 						} else {
-							this.eventType = this.constants.event_miss;
+							this.eventType = this.config.eventFoul;
 							this.nextRound(false);
 						}
 
 						this.type = 1;
 					}
 				}
-			} else if (this.target.x >> 6 < this.constants.leftLine) {
+			} else if (this.target.x >> 6 < this.config.leftPitchEdge) {
 				if (!this.bLocalAction) {
 					// Last touched by the team defending this line gives a corner. Otherwise it is
 					// a goal kick.
-					if (this.target.owner.side == this.constants.home) {
-						this.changeState(this.constants.event_goalKick);
-					} else if (this.target.y >> 6 < this.constants.goalTop) {
-						this.changeState(this.constants.event_cornerTop);
+					if (this.target.owner.side == this.config.sideHome) {
+						this.changeState(this.config.eventPass);
+					} else if (this.target.y >> 6 < this.config.kickoffX) {
+						this.changeState(this.config.eventShot);
 					} else {
-						this.changeState(this.constants.event_cornerBottom);
+						this.changeState(this.config.eventGoalKick);
 					}
 				} else {
 					// In a shootout, a ball over the left line outside the goal is a miss.
-					this.eventType = this.constants.event_miss;
+					this.eventType = this.config.eventFoul;
 					this.type = 1;
 					this.nextRound(false);
 				}
-			} else if (this.target.x >> 6 > this.constants.rightLine) {
+			} else if (this.target.x >> 6 > this.config.pitchRight) {
 				if (!this.bLocalAction) {
-					if (this.target.owner.side == this.constants.away) {
-						this.changeState(this.constants.event_goalKick);
-					} else if (this.target.y >> 6 < this.constants.goalTop) {
-						this.changeState(this.constants.event_cornerTop);
+					if (this.target.owner.side == this.config.sideAway) {
+						this.changeState(this.config.eventPass);
+					} else if (this.target.y >> 6 < this.config.kickoffX) {
+						this.changeState(this.config.eventShot);
 					} else {
-						this.changeState(this.constants.event_cornerBottom);
+						this.changeState(this.config.eventGoalKick);
 					}
 				}
-			} else if (this.target.y >> 6 < this.constants.topLine) {
+			} else if (this.target.y >> 6 < this.config.topPitchEdge) {
 				// Throw-in: the ball stops one pixel outside the touchline.
-				this.moveCursor(this.target.x, this.constants.topLine - 1 << 6);
+				this.moveCursor(this.target.x, this.config.topPitchEdge - 1 << 6);
 				this.target.dx = this.target.dy = 0;
-				this.changeState(this.constants.event_throwIn);
-			} else if (this.target.y >> 6 > this.constants.bottomLine) {
-				this.moveCursor(this.target.x, this.constants.bottomLine + 1 << 6);
+				this.changeState(this.config.eventThrowIn);
+			} else if (this.target.y >> 6 > this.config.pitchBottom) {
+				this.moveCursor(this.target.x, this.config.pitchBottom + 1 << 6);
 				this.target.dx = this.target.dy = 0;
-				this.changeState(this.constants.event_throwIn);
+				this.changeState(this.config.eventThrowIn);
 			}
 
 			// Friction applies every second frame at 4/5: 320, 256, 204, and so on.
@@ -586,18 +587,18 @@ public class CupScreen extends BaseCanvas implements Runnable {
 						// which replays two halves of penaltyWidth with isSimulated set. If still
 						// level after that, they go to the type_corner shootout.
 						if (this.i_attackingHalf == 2) {
-							this.changeState(this.constants.event_halfTime);
+							this.changeState(this.config.eventFreeKick);
 						} else if (this.matchStage > 2) {
 							if (this.isSimulated && this.teams[0].goals == this.teams[1].goals) {
-								this.changeState(this.constants.type_corner);
+								this.changeState(this.config.eventCorner);
 							} else if (this.teams[0].goals == this.teams[1].goals) {
-								this.changeState(this.constants.event_penalty);
+								this.changeState(this.config.eventPenalty);
 							} else {
 								this.isSimulated = false;
-								this.changeState(this.constants.event_fullTime);
+								this.changeState(this.config.eventEnd);
 							}
 						} else {
-							this.changeState(this.constants.event_fullTime);
+							this.changeState(this.config.eventEnd);
 						}
 					}
 
@@ -625,7 +626,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	protected void paintPlay(Graphics g) {
 		this.painting = true;
-		if (this.eventType == this.constants.event_fullTime && this.resultImage != null) {
+		if (this.eventType == this.config.eventEnd && this.resultImage != null) {
 			g.drawImage(this.resultImage, 0, 0, 20);
 			this.painting = false;
 		} else if (this.cameraSprite == null) {
@@ -635,8 +636,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			int yPosition = this.cameraSprite.getYPosition();
 			// Centres the camera sprite while keeping the field image covering the screen. The
 			// vertical limit leaves 8 pixels for the HUD bar.
-			int axisX = Math.max(Math.min(-(xPosition - this.getWidth() / 2), 0), -(this.constants.width - this.getWidth()));
-			int axisY = Math.max(Math.min(-(yPosition - this.getHeight() / 2), 0), -(this.constants.height - this.getHeight() + 8));
+			int axisX = Math.max(Math.min(-(xPosition - this.getWidth() / 2), 0), -(this.config.centerX - this.getWidth()));
+			int axisY = Math.max(Math.min(-(yPosition - this.getHeight() / 2), 0), -(this.config.lastActionTime - this.getHeight() + 8));
 			g.drawImage(this.data.fieldImage, axisX, axisY, 20);
 			if (this.showPlayers) {
 				// Player animation advances only on every second frame.
@@ -644,7 +645,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					for (int side = 0; side < 2; ++side) {
 						for (int i = 0; i < this.squad.length; ++i) {
 							this.teams[side].players[i].advanceStep();
-							if (this.teams[side].players[i].direction != -1) {
+							if (this.teams[side].players[i].routeIndex != -1) {
 								this.teams[side].sprites[i].setFrame(this.teams[side].players[i].nextDirection());
 							}
 						}
@@ -684,7 +685,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				g.drawString("vs.", 51, boxY + 27, 17);
 			} else {
 				this.bIntroMessage = false;
-				if (this.type > 0 && this.eventType != this.constants.event_fullTime) {
+				if (this.type > 0 && this.eventType != this.config.eventEnd) {
 					int bannerHeight = 12;
 					int offset;
 					// the banner slides up, stays, then slides back down
@@ -699,7 +700,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					g.setColor(0);
 					g.drawRect(0, this.hudY - offset, this.getWidth() - 1, bannerHeight + 5);
 					g.setFont(this.fontSmallBold);
-					g.drawString(this.constants.eventNames[this.eventType], 51, this.hudY - offset + 2, 17);
+					g.drawString(this.config.eventMessages[this.eventType], 51, this.hudY - offset + 2, 17);
 					++this.type;
 					if (this.type * 2 > 37) {
 						this.type = 0;
@@ -730,7 +731,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 				if (this.isDirty) {
 					this.isDirty = false;
-					int leftSide = this.teams[0].side == this.constants.away ? 0 : 1;
+					int leftSide = this.teams[0].side == this.config.sideAway ? 0 : 1;
 					// A second digit is drawn only from 10 goals on. goals must stay below 100 for
 					// numbers to be indexed.
 					if (this.teams[leftSide].goals > 9) {
@@ -802,7 +803,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		if (!this.bLocalAction) {
 			Steerer player = this.controlled;
 			// Keys are ignored while the controlled player's severity is above zero.
-			if (player != null && player.severity > 0) {
+			if (player != null && player.boostTimer > 0) {
 				return;
 			}
 
@@ -845,14 +846,14 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				}
 
 				if (this.isInteractionLocked && this.allStopped()) {
-					if (this.eventType != this.constants.event_fullTime) {
+					if (this.eventType != this.config.eventEnd) {
 						if (this.ballHolder != null) {
 							this.ballHolder.unit.updateBallState(this.eventType);
 							this.ballHolder.unit.choosePassTarget(this.ballHolder);
 							this.vibrate(20);
 						}
 
-						this.changeState(this.constants.event_none);
+						this.changeState(this.config.noEvent);
 					} else {
 						this.resultImage = null;
 						// After a group match, the first press shows the table and the second
@@ -885,9 +886,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 								this.bLocalAction = false;
 								this.penaltyCount = 0;
 								this.i_attackingHalf = 2;
-								this.timeLeft = this.constants.penaltyDepth;
+								this.timeLeft = this.config.penaltyDepth;
 								this.presenterFrame = 0;
-								this.changeState(this.constants.event_whistle);
+								this.changeState(this.config.eventWhistle);
 							} else {
 								this.data.showScreen(0);
 							}
@@ -981,9 +982,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.teams[keeperSide].players[0].startY = this.teams[keeperSide].players[0].posY;
 		if (keeperSide != this.attackSide) {
 			if (x == 0) {
-				this.teams[keeperSide].players[0].destY = this.constants.goalTop << 6;
+				this.teams[keeperSide].players[0].destY = this.config.kickoffX << 6;
 			} else if (x == 2) {
-				this.teams[keeperSide].players[0].destY = this.constants.goalBottom << 6;
+				this.teams[keeperSide].players[0].destY = this.config.kickoffY << 6;
 			}
 
 			this.setTarget(null);
@@ -1015,12 +1016,12 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		// teams have kicked equally often.
 		if (this.penaltyCount >= 10 && this.penaltyCount % 2 == 0) {
 			if (this.teams[this.attackSide].goals != this.teams[1 - this.attackSide].goals) {
-				this.changeState(this.constants.event_fullTime);
+				this.changeState(this.config.eventEnd);
 			} else {
-				this.changeState(this.constants.type_corner);
+				this.changeState(this.config.eventCorner);
 			}
 		} else {
-			this.changeState(this.constants.type_corner);
+			this.changeState(this.config.eventCorner);
 		}
 
 	}
@@ -1034,20 +1035,20 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		// The part of the current clock second already used. It is restored after the state change
 		// below.
 		this.pausedClock = System.currentTimeMillis() - this.touchTime;
-		if (action != this.constants.event_whistle && action != this.constants.event_goal) {
-			if (action == this.constants.event_goalKick) {
-				if (this.target.owner.side == this.constants.home) {
+		if (action != this.config.eventWhistle && action != this.config.eventGoal) {
+			if (action == this.config.eventPass) {
+				if (this.target.owner.side == this.config.sideHome) {
 					this.moveCursor(2944, 6080);
 				} else {
 					this.moveCursor(12928, 6080);
 				}
 
-				this.target.owner.handleEvent(this.constants.event_goalKick, this.constants.phaseDefend);
+				this.target.owner.handleEvent(this.config.eventPass, this.config.eventHome);
 				Formation other = this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0];
-				other.handleEvent(this.constants.event_goalKick, this.constants.phaseAttack);
+				other.handleEvent(this.config.eventPass, this.config.eventKickoff);
 				this.selectAthlete(other.players[0]);
-			} else if (action != this.constants.event_cornerTop && action != this.constants.event_cornerBottom) {
-				if (action == this.constants.type_corner) {
+			} else if (action != this.config.eventShot && action != this.config.eventGoalKick) {
+				if (action == this.config.eventCorner) {
 					// A random team takes the first kick, and then the kicking team alternates on
 					// every kick.
 					if (this.penaltyCount == 0) {
@@ -1056,40 +1057,40 @@ public class CupScreen extends BaseCanvas implements Runnable {
 						this.sidetomove = (byte) (1 - this.sidetomove);
 					}
 
-					this.teams[this.sidetomove].arrangeFormation(this.constants.home);
-					this.teams[this.sidetomove].handleEvent(this.constants.type_corner, this.constants.phaseAttack);
-					this.teams[1 - this.sidetomove].arrangeFormation(this.constants.away);
-					this.teams[1 - this.sidetomove].handleEvent(this.constants.type_corner, this.constants.phaseDefend);
+					this.teams[this.sidetomove].arrangeFormation(this.config.sideHome);
+					this.teams[this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventKickoff);
+					this.teams[1 - this.sidetomove].arrangeFormation(this.config.sideAway);
+					this.teams[1 - this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventHome);
 					this.resetHud();
 					this.moveCursor(3520, 6080);
 					this.ballHolder.velX = -1;
 					this.ballHolder.velY = 0;
 					this.bLocalAction = true;
-				} else if (action == this.constants.event_halfTime) {
+				} else if (action == this.config.eventFreeKick) {
 					this.moveCursor(7808, 6080);
-					int side = this.teams[0].side == this.constants.away ? 1 : 0;
-					this.teams[side].arrangeFormation(this.constants.away);
-					this.teams[1 - side].arrangeFormation(this.constants.home);
+					int side = this.teams[0].side == this.config.sideAway ? 1 : 0;
+					this.teams[side].arrangeFormation(this.config.sideAway);
+					this.teams[1 - side].arrangeFormation(this.config.sideHome);
 					this.resetHud();
 					// The second half is kicked off by the team not flagged visible. This is the
 					// opposite of the choice after a whistle or goal.
 					int kickoff = this.teams[0].visible ? 1 : 0;
-					this.teams[kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseAttack);
-					this.teams[1 - kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseDefend);
+					this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
+					this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
 					this.selectAthlete(this.teams[kickoff].players[3]);
 					if (!this.isSimulated) {
-						this.timeLeft = this.constants.penaltyDepth;
+						this.timeLeft = this.config.penaltyDepth;
 					} else {
-						this.timeLeft = this.constants.penaltyWidth;
+						this.timeLeft = this.config.penaltyWidth;
 					}
 
 					--this.i_attackingHalf;
 					this.isDirty = true;
-				} else if (action == this.constants.event_throwIn) {
+				} else if (action == this.config.eventThrowIn) {
 					int side = this.target.owner == this.teams[0] ? 1 : 0;
-					this.teams[side].handleEvent(this.constants.event_throwIn, this.constants.phaseAttack);
-					this.teams[1 - side].handleEvent(this.constants.event_throwIn, this.constants.phaseDefend);
-				} else if (action == this.constants.event_fullTime) {
+					this.teams[side].handleEvent(this.config.eventThrowIn, this.config.eventKickoff);
+					this.teams[1 - side].handleEvent(this.config.eventThrowIn, this.config.eventHome);
+				} else if (action == this.config.eventEnd) {
 					this.penaltyCount = 0;
 					this.isSimulated = false;
 					this.bLocalAction = false;
@@ -1220,29 +1221,29 @@ public class CupScreen extends BaseCanvas implements Runnable {
 							}
 						}
 					}
-				} else if (action == this.constants.event_penalty) {
+				} else if (action == this.config.eventPenalty) {
 					this.moveCursor(7808, 6080);
 					int homeSide = GameAssets.nextRandom(2);
-					this.teams[1 - homeSide].arrangeFormation(this.constants.away);
-					this.teams[homeSide].arrangeFormation(this.constants.home);
+					this.teams[1 - homeSide].arrangeFormation(this.config.sideAway);
+					this.teams[homeSide].arrangeFormation(this.config.sideHome);
 					this.resetHud();
 					int kickoff = GameAssets.nextRandom(2);
-					this.teams[1 - kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseDefend);
-					this.teams[kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseAttack);
+					this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
+					this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
 					this.selectAthlete(this.teams[kickoff].players[3]);
 					this.isSimulated = true;
-					this.timeLeft = this.constants.penaltyWidth;
+					this.timeLeft = this.config.penaltyWidth;
 					this.i_attackingHalf = 2;
 				}
 			} else {
 				// Corners are taken from the corner of the defending team's goal line, on the side
 				// where the ball went out.
-				this.moveCursor((this.target.owner.side == this.constants.away ? this.constants.leftLine : this.constants.rightLine) << 6, (action == this.constants.event_cornerTop ? this.constants.topLine : this.constants.bottomLine) << 6);
-				this.target.owner.handleEvent(action, this.constants.phaseDefend);
-				(this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0]).handleEvent(action, this.constants.phaseAttack);
+				this.moveCursor((this.target.owner.side == this.config.sideAway ? this.config.leftPitchEdge : this.config.pitchRight) << 6, (action == this.config.eventShot ? this.config.topPitchEdge : this.config.pitchBottom) << 6);
+				this.target.owner.handleEvent(action, this.config.eventHome);
+				(this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0]).handleEvent(action, this.config.eventKickoff);
 			}
 		} else {
-			if (action == this.constants.event_goal) {
+			if (action == this.config.eventGoal) {
 				this.isDirty = true;
 			}
 
@@ -1258,12 +1259,12 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			// The kick-off goes to the team flagged visible, which after a goal is the team that
 			// conceded.
 			int kickoff = this.teams[0].visible ? 0 : 1;
-			this.teams[1 - kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseDefend);
-			this.teams[kickoff].handleEvent(this.constants.event_whistle, this.constants.phaseAttack);
+			this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
+			this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
 			this.selectAthlete(this.teams[kickoff].players[3]);
 		}
 
-		if (action != this.constants.event_none) {
+		if (action != this.config.noEvent) {
 			this.cameraSprite = this.ball;
 			this.isInteractionLocked = true;
 			this.stopTime = System.currentTimeMillis();
@@ -1359,8 +1360,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			}
 
 			// The team holding the ball attacks and the other defends.
-			this.teams[friendlyTeam].phase = this.constants.phaseAttack;
-			this.teams[1 - friendlyTeam].phase = this.constants.phaseDefend;
+			this.teams[friendlyTeam].phase = this.config.eventKickoff;
+			this.teams[1 - friendlyTeam].phase = this.config.eventHome;
 			this.cameraSprite = (Sprite)this.objectManager.getObjectAt(this.athletes.indexOf(p));
 			// Only a holder from the attackSide team becomes the controlled player. His speed is
 			// cut to 80% when he takes the ball.

@@ -188,11 +188,11 @@ public class FootballMidlet extends MenuMidlet
     }
 
     /**
-     * A draw is possible only while matchScreen.firstRound is set.
+     * A draw is possible only while matchScreen.first is set.
      */
     int compareTeamIds(int i, int j)
     {
-        return compareTeamStrength(new Formation(i, matchScreen), new Formation(j, matchScreen), matchScreen.firstRound);
+        return compareTeamStrength(new Formation(i, matchScreen), new Formation(j, matchScreen), matchScreen.first);
     }
 
     /**

@@ -15,7 +15,7 @@ public class Formation {
 	public int defenders;
 	public int midfielders;
 	public int forwards;
-	public int counter;
+	public int goals;
 	public int side;
 	public int phase;
 	public int lastAction;
@@ -27,7 +27,7 @@ public class Formation {
 	CupScreen match;
 
 	public Formation() {
-		counter = 0;
+		goals = 0;
 	}
 
 	/**
@@ -62,25 +62,25 @@ public class Formation {
 	 */
 	public void updateBallState(int event) {
 		if (event == match.config.eventWhistle) {
-			match.selected.velX = 0;
-			match.selected.velY = 1;
+			match.ballHolder.velX = 0;
+			match.ballHolder.velY = 1;
 		} else if (event == match.config.eventPass) {
-			match.selected.velY = 0;
-			match.selected.velX = (side == match.config.sideHome) ? 1 : -1;
+			match.ballHolder.velY = 0;
+			match.ballHolder.velX = (side == match.config.sideHome) ? 1 : -1;
 		} else if (event == match.config.eventThrowIn) {
-			match.selected.velX = 0;
+			match.ballHolder.velX = 0;
 			// 6400 is row 100. A player below it faces up (-1), otherwise down.
-			if (match.selected.posY > 6400) {
-				match.selected.velY = -1;
+			if (match.ballHolder.posY > 6400) {
+				match.ballHolder.velY = -1;
 			} else {
-				match.selected.velY = 1;
+				match.ballHolder.velY = 1;
 			}
 		} else if (event == match.config.eventGoalKick) {
-			match.selected.velY = -1;
-			match.selected.velX = (side == match.config.sideAway) ? 1 : -1;
+			match.ballHolder.velY = -1;
+			match.ballHolder.velX = (side == match.config.sideAway) ? 1 : -1;
 		} else if (event == match.config.eventShot) {
-			match.selected.velY = 1;
-			match.selected.velX = (side == match.config.sideAway) ? 1 : -1;
+			match.ballHolder.velY = 1;
+			match.ballHolder.velX = (side == match.config.sideAway) ? 1 : -1;
 		}
 	}
 
@@ -333,8 +333,8 @@ public class Formation {
 		// keeper-only roster, and nearest is dereferenced here.
 		if (side == match.config.eventKickoff) {
 			nearest = findNearestPlayer(true);
-			nearest.destX = match.cursor.x;
-			nearest.destY = match.cursor.y;
+			nearest.destX = match.target.x;
+			nearest.destY = match.target.y;
 			match.selectAthlete(nearest);
 		}
 		for (int i = 0; i < players.length; i++) {
@@ -363,7 +363,7 @@ public class Formation {
 
 		for (int i = 0; i < players.length; i++) {
 			int dist;
-			if ((dist = MatchConstants.approximateDistance(match.cursor.x - players[i].posX, match.cursor.y - players[i].posY)) < best) {
+			if ((dist = MatchConstants.approximateDistance(match.target.x - players[i].posX, match.target.y - players[i].posY)) < best) {
 				if (players[i].role != match.config.goalkeeperType || !excludeGoalkeeper) {
 					nearest = players[i];
 					best = dist;
@@ -452,19 +452,19 @@ public class Formation {
 			match.passTarget = null;
 		}
 		if (match.passTarget == null) {
-			if (match.lastEvent != match.config.eventThrowIn) {
+			if (match.eventType != match.config.eventThrowIn) {
 				match.aimShot(6);
 			} else {
 				// On a throw-in with no target, the player faces toward row 95 before shooting.
-				match.selected.velX = 0;
-				match.selected.velY = from.posY > 6080 ? -1 : 1;
+				match.ballHolder.velX = 0;
+				match.ballHolder.velY = from.posY > 6080 ? -1 : 1;
 				match.aimShot(6);
 			}
 		}
-		match.ballMoving = true;
+		match.ball_in_move = true;
 		// Automatic ball movement is on only for a pass, not a shot.
-		match.autoMove = match.passTarget != null;
-		match.focusSprite = match.ballSprite;
+		match.cpu_kick_ball = match.passTarget != null;
+		match.cameraSprite = match.ball;
 		match.selectAthlete((Steerer) null);
 	}
 }

@@ -36,6 +36,8 @@ public class MatchConstants {
 	public int teamHome = 0;
 	public int teamAway = 1;
 	public int substituteLimit = 6;
+	public int modeChase = 0;
+	public int modeReturn = 1;
 
 	/**
 	 * Pitch edges are in unshifted pitch units. Formation shifts them by 6.

@@ -137,11 +137,11 @@ public class Steerer {
         this.posY += this.velY;
         // During penalties only the goalkeeper is clamped and steered; everyone else just keeps
         // drifting.
-        if (this.match.penalties && this.role != this.match.config.goalkeeperType && !this.match.waiting) {
+        if (this.match.bLocalAction && this.role != this.match.config.goalkeeperType && !this.match.isInteractionLocked) {
             return;
         }
 
-        if (!this.match.waiting) {
+        if (!this.match.isInteractionLocked) {
             // Clamp to the pitch in fixed point; a pitchRight of 100 becomes 6400.
             this.posX = Math.min(this.match.config.pitchRight << 6, Math.max(this.match.config.leftPitchEdge << 6, this.posX));
             this.posY = Math.min(this.match.config.pitchBottom << 6, Math.max(this.match.config.topPitchEdge << 6, this.posY));
@@ -151,24 +151,24 @@ public class Steerer {
         // boostTimer counts ticks from 1, and the boost is undone once it passes boostLimit.
         if (this.boostTimer > 0) {
             ++this.boostTimer;
-            if (this.boostTimer > this.match.config.boostLimit) {
+            if (this.boostTimer > this.match.config.substituteLimit) {
                 this.accelerate(false);
             }
         }
 
         int steerSpeed;
-        if (!this.match.waiting) {
-            if (this == this.match.target) {
-                this.match.arrowSprite.setPosition((this.posX >> 6) - 4, (this.posY >> 6) - 16);
+        if (!this.match.isInteractionLocked) {
+            if (this == this.match.controlled) {
+                this.match.arrow.setPosition((this.posX >> 6) - 4, (this.posY >> 6) - 16);
             }
 
-            ((GraphicObject) this.match.arrowSprite).setVisible(true);
+            ((GraphicObject) this.match.arrow).setVisible(true);
             // 128 units is 2 pixels per tick; the waiting speed of 384 is 6 pixels.
             steerSpeed = 128;
-            if (this.match.target != this && this.boostTimer == 0 && !this.match.penalties) {
+            if (this.match.controlled != this && this.boostTimer == 0 && !this.match.bLocalAction) {
                 int use = this.unit.phase;
                 // Decisions are made only every period ticks, so period must not be zero.
-                if (this.match.tick % this.period == 0) {
+                if (this.match.presenterFrame % this.period == 0) {
                     // With no new goal set below, start equals destination and the velocity
                     // computed later is zero.
                     this.destX = this.startX = this.posX;
@@ -178,19 +178,19 @@ public class Steerer {
                         // dir is +1 for the home side and -1 otherwise; multiplying both sides of
                         // a comparison by dir lets one test serve either side.
                         dir = this.unit.side == this.match.config.teamHome ? 1 : -1;
-                        if (use == this.match.config.eventHome && this.match.cursor.x * dir < this.thresholds[1] * dir && this.match.cursor.y > this.thresholds[2] && this.match.cursor.y < this.thresholds[3]) {
-                            if(this.match.ballMoving) {
+                        if (use == this.match.config.eventHome && this.match.target.x * dir < this.thresholds[1] * dir && this.match.target.y > this.thresholds[2] && this.match.target.y < this.thresholds[3]) {
+                            if(this.match.ball_in_move) {
                                 // A moving ball sends the keeper 5 pixels inside his own goal
                                 // line.
                                 this.destX = (this.unit.side == this.match.config.teamHome ? this.match.config.leftPitchEdge + 5 : this.match.config.pitchRight - 5) << 6;
                             } else {
-                                this.destX = this.match.cursor.x;
+                                this.destX = this.match.target.x;
                             }
-                            this.destY = Math.min(Math.max(this.match.config.kickoffX << 6, this.match.cursor.y), this.match.config.kickoffY << 6);
-                            if (this.match.selected != null) {
+                            this.destY = Math.min(Math.max(this.match.config.kickoffX << 6, this.match.target.y), this.match.config.kickoffY << 6);
+                            if (this.match.ballHolder != null) {
                                 // Leads the target by two ticks of the selected player's motion.
-                                this.destX += this.match.selected.velX * 2;
-                                this.destY += this.match.selected.velY * 2;
+                                this.destX += this.match.ballHolder.velX * 2;
+                                this.destY += this.match.ballHolder.velY * 2;
                             }
 
                             if (this.match.passTarget != null) {
@@ -200,41 +200,41 @@ public class Steerer {
                             } else {
                                 this.tryEngage(true);
                             }
-                        } else if (this == this.match.selected) {
+                        } else if (this == this.match.ballHolder) {
                             this.velX = dir;
                             this.velY = 0;
                             this.unit.choosePassTarget(this);
                         } else {
                             this.destX = this.thresholds[0];
-                            this.destY = Math.min(Math.max(6208, this.match.cursor.y), 7168);
+                            this.destY = Math.min(Math.max(6208, this.match.target.y), 7168);
                         }
                     } else if (this.role == this.match.config.defenderType) {
                         dir = this.unit.side == this.match.config.teamHome ? 1 : -1;
                         if (this.state == this.match.config.modeChase) {
-                            if (this.match.ballMoving && !this.match.autoMove || this.match.selected == null) {
-                                if (this.match.cursor.x * dir < this.thresholds[0] * dir) {
-                                    this.destX = this.match.cursor.x;
+                            if (this.match.ball_in_move && !this.match.cpu_kick_ball || this.match.ballHolder == null) {
+                                if (this.match.target.x * dir < this.thresholds[0] * dir) {
+                                    this.destX = this.match.target.x;
                                     // A defender follows the ball's y only inside his own half:
                                     // selector 1 covers y below the split, -1 covers y at or above
                                     // it.
-                                    if (this.match.cursor.y < this.thresholds[1] && this.thresholds[2] == 1 || this.match.cursor.y >= this.thresholds[1] && this.thresholds[2] == -1) {
-                                        this.destY = this.match.cursor.y;
+                                    if (this.match.target.y < this.thresholds[1] && this.thresholds[2] == 1 || this.match.target.y >= this.thresholds[1] && this.thresholds[2] == -1) {
+                                        this.destY = this.match.target.y;
                                     }
                                 } else {
                                     this.setState(this.match.config.modeReturn);
                                 }
                             } else if (use == this.match.config.eventHome) {
-                                if (this.unit != this.match.teams[this.match.side]) {
-                                    if (this.match.cursor.x * dir < this.thresholds[0] * dir) {
-                                        this.destX = this.match.cursor.x;
-                                        if (this.match.selected != null) {
-                                            this.destX += 2 * this.match.selected.velX;
+                                if (this.unit != this.match.teams[this.match.attackSide]) {
+                                    if (this.match.target.x * dir < this.thresholds[0] * dir) {
+                                        this.destX = this.match.target.x;
+                                        if (this.match.ballHolder != null) {
+                                            this.destX += 2 * this.match.ballHolder.velX;
                                         }
 
-                                        if (this.match.cursor.y < this.thresholds[1] && this.thresholds[2] == 1 || this.match.cursor.y >= this.thresholds[1] && this.thresholds[2] == -1) {
-                                            this.destY = this.match.cursor.y;
-                                            if (this.match.selected != null) {
-                                                this.destY += 2 * this.match.selected.velY;
+                                        if (this.match.target.y < this.thresholds[1] && this.thresholds[2] == 1 || this.match.target.y >= this.thresholds[1] && this.thresholds[2] == -1) {
+                                            this.destY = this.match.target.y;
+                                            if (this.match.ballHolder != null) {
+                                                this.destY += 2 * this.match.ballHolder.velY;
                                             }
                                         }
                                     } else {
@@ -242,8 +242,8 @@ public class Steerer {
                                     }
                                 }
                             } else if (use == this.match.config.eventKickoff) {
-                                if (this == this.match.selected) {
-                                    if (this.match.cursor.x * dir < this.thresholds[0] * dir) {
+                                if (this == this.match.ballHolder) {
+                                    if (this.match.target.x * dir < this.thresholds[0] * dir) {
                                         if (GameAssets.nextRandom(10) < 2) {
                                             // The shift applies to the halved pitch height, so the
                                             // offset is already fixed point; a height of 80 gives
@@ -251,7 +251,7 @@ public class Steerer {
                                             this.destY = this.thresholds[1] + this.thresholds[2] * GameAssets.nextRandom((this.match.config.pitchBottom - this.match.config.topPitchEdge) / 2 << 6);
                                         }
 
-                                        if (this.match.cursor.x * dir > this.thresholds[0] * dir * 7 / 10 && GameAssets.nextRandom(10) < 5) {
+                                        if (this.match.target.x * dir > this.thresholds[0] * dir * 7 / 10 && GameAssets.nextRandom(10) < 5) {
                                             this.unit.choosePassTarget(this);
                                         }
 
@@ -264,10 +264,10 @@ public class Steerer {
                                         this.unit.choosePassTarget(this);
                                         this.setState(this.match.config.modeReturn);
                                     }
-                                } else if (this.match.cursor.x * dir < this.thresholds[0] * dir) {
+                                } else if (this.match.target.x * dir < this.thresholds[0] * dir) {
                                     if (stepIndex % 3 == 0) {
                                         this.destY = this.thresholds[1] + this.thresholds[2] * GameAssets.nextRandom((this.match.config.pitchBottom - this.match.config.topPitchEdge) / 2 << 6);
-                                        this.destX = this.match.cursor.x + dir * GameAssets.nextRandom(10 << 6);
+                                        this.destX = this.match.target.x + dir * GameAssets.nextRandom(10 << 6);
                                     }
 
                                     this.setState(this.match.config.modeChase);
@@ -288,7 +288,7 @@ public class Steerer {
                                 this.destY = this.thresholds[1] - (this.thresholds[2] * GameAssets.nextRandom((this.match.config.pitchBottom - this.match.config.topPitchEdge) / 2) << 6);
                             }
 
-                            if (this.match.cursor.x * dir < this.thresholds[0] * dir) {
+                            if (this.match.target.x * dir < this.thresholds[0] * dir) {
                                 this.setState(this.match.config.modeChase);
                             }
                         }
@@ -297,27 +297,27 @@ public class Steerer {
                         // the defenders'.
                         dir = this.unit.side == this.match.config.teamAway ? 1 : -1;
                         if (this.state == this.match.config.modeChase) {
-                            if (this.match.ballMoving && !this.match.autoMove || this.match.selected == null) {
-                                if (this.match.cursor.x * dir > this.thresholds[0] * dir && this.match.cursor.x * dir <= this.thresholds[1] * dir) {
-                                    this.destX = this.match.cursor.x;
-                                    if (this.match.cursor.y < this.thresholds[2] && this.thresholds[3] == -1 || this.match.cursor.y >= this.thresholds[2] && this.thresholds[3] == 1) {
-                                        this.destY = this.match.cursor.y;
+                            if (this.match.ball_in_move && !this.match.cpu_kick_ball || this.match.ballHolder == null) {
+                                if (this.match.target.x * dir > this.thresholds[0] * dir && this.match.target.x * dir <= this.thresholds[1] * dir) {
+                                    this.destX = this.match.target.x;
+                                    if (this.match.target.y < this.thresholds[2] && this.thresholds[3] == -1 || this.match.target.y >= this.thresholds[2] && this.thresholds[3] == 1) {
+                                        this.destY = this.match.target.y;
                                     }
                                     this.setState(this.match.config.modeChase);
                                 } else {
                                     this.setState(this.match.config.modeReturn);
                                 }
                             } else if (use == this.match.config.eventHome) {
-                                if (this.match.cursor.x * dir > this.thresholds[0] * dir && this.match.cursor.x * dir <= this.thresholds[1] * dir) {
-                                    this.destX = this.match.cursor.x;
-                                    if (this.match.selected != null) {
-                                        this.destX += 2 * this.match.selected.velX;
+                                if (this.match.target.x * dir > this.thresholds[0] * dir && this.match.target.x * dir <= this.thresholds[1] * dir) {
+                                    this.destX = this.match.target.x;
+                                    if (this.match.ballHolder != null) {
+                                        this.destX += 2 * this.match.ballHolder.velX;
                                     }
 
-                                    if (this.match.cursor.y < this.thresholds[2] && this.thresholds[3] == -1 || this.match.cursor.y >= this.thresholds[2] && this.thresholds[3] == 1) {
-                                        this.destY = this.match.cursor.y;
-                                        if (this.match.selected != null) {
-                                            this.destY += 2 * this.match.selected.velY;
+                                    if (this.match.target.y < this.thresholds[2] && this.thresholds[3] == -1 || this.match.target.y >= this.thresholds[2] && this.thresholds[3] == 1) {
+                                        this.destY = this.match.target.y;
+                                        if (this.match.ballHolder != null) {
+                                            this.destY += 2 * this.match.ballHolder.velY;
                                         }
                                     }
                                     this.setState(this.match.config.modeChase);
@@ -325,7 +325,7 @@ public class Steerer {
                                     this.setState(this.match.config.modeReturn);
                                 }
                             } else if (use == this.match.config.eventKickoff) {
-                                if (this == this.match.selected) {
+                                if (this == this.match.ballHolder) {
                                     if (dir == 1) {
                                         this.destX = this.match.config.leftPitchEdge << 6;
                                     } else {
@@ -349,16 +349,16 @@ public class Steerer {
                                     int distance = MatchConstants.approximateDistance(this.posX - this.destX, this.posY - this.destY);
 
                                     if(distance > this.match.config.fieldWidth && distance < this.match.config.fieldLength && GameAssets.nextRandom(10) < 5) {
-                                        this.match.accelerate((GameAssets.nextRandom(12) > this.unit.defenders ? 6 : 8));
+                                        this.match.aimShot((GameAssets.nextRandom(12) > this.unit.defenders ? 6 : 8));
                                     } else if(distance <= this.match.config.fieldWidth) {
-                                        this.match.accelerate((GameAssets.nextRandom(12) > this.unit.defenders ? 6 : 8));
+                                        this.match.aimShot((GameAssets.nextRandom(12) > this.unit.defenders ? 6 : 8));
                                     }
 
                                 } else {
                                     // A midfielder off the ball records itself, which the selected
                                     // player's pass check then compares against.
                                     this.match.lastTouched = this;
-                                    if (this.match.cursor.x * dir > this.thresholds[0] * dir) {
+                                    if (this.match.target.x * dir > this.thresholds[0] * dir) {
                                         this.destX = this.thresholds[1];
                                         if (GameAssets.nextRandom(10) < 3) {
                                             // Unlike the defender branch, this offset is fixed: a
@@ -369,7 +369,7 @@ public class Steerer {
                                         this.setState(this.match.config.modeReturn);
                                     }
 
-                                    if (this.match.selected == null) {
+                                    if (this.match.ballHolder == null) {
                                         this.setState(this.match.config.modeReturn);
                                     }
                                 }
@@ -387,7 +387,7 @@ public class Steerer {
                                 this.destY = this.thresholds[2] + (this.thresholds[3] * GameAssets.nextRandom((this.match.config.pitchBottom - this.match.config.topPitchEdge) / 2) << 6);
                             }
 
-                            if (this.match.cursor.x * dir > this.thresholds[0] * dir && this.match.cursor.x * dir <= this.thresholds[1] * dir) {
+                            if (this.match.target.x * dir > this.thresholds[0] * dir && this.match.target.x * dir <= this.thresholds[1] * dir) {
                                 this.setState(this.match.config.modeChase);
                             }
                         }
@@ -396,11 +396,11 @@ public class Steerer {
             }
         } else {
             steerSpeed = 384;
-            ((GraphicObject) this.match.arrowSprite).setVisible(false);
+            ((GraphicObject) this.match.arrow).setVisible(false);
         }
 
         if (this.boostTimer == 0) {
-            if (this.match.target != this) {
+            if (this.match.controlled != this) {
                 // The velocity is scaled so its length equals steerSpeed; a vector of (640, 0) at
                 // speed 128 gives (128, 0).
                 this.velX = this.destX - this.startX;
@@ -419,7 +419,7 @@ public class Steerer {
                     this.velX = 0;
                 }
 
-                if (this == this.match.selected && this != this.match.target) {
+                if (this == this.match.ballHolder && this != this.match.controlled) {
                     this.velX = this.velX * 8 / 10;
                     this.velY = this.velY * 8 / 10;
                 } else if (this.role == this.match.config.goalkeeperType) {
@@ -432,7 +432,7 @@ public class Steerer {
 
             int step = MatchConstants.approximateDistance(this.velX, this.velY);
             // snap onto the destination once the next step would reach it
-            if (step >= MatchConstants.approximateDistance(this.destX - this.posX, this.destY - this.posY) && (this.velX != 0 || this.velY != 0) && this != this.match.target && this.boostTimer == 0) {
+            if (step >= MatchConstants.approximateDistance(this.destX - this.posX, this.destY - this.posY) && (this.velX != 0 || this.velY != 0) && this != this.match.controlled && this.boostTimer == 0) {
                 this.startX = this.destX;
                 this.posX = this.destX;
                 this.startY = this.destY;
@@ -443,7 +443,7 @@ public class Steerer {
 
             // The route comes from the actual displacement this tick, with stateInjured as the
             // value when there is no movement.
-            if (this.match.tick % this.period == 0) {
+            if (this.match.presenterFrame % this.period == 0) {
                 int route = this.match.config.stateInjured;
                 int deltaX = this.posX - this.prevX;
                 int deltaY = this.posY - this.prevY;
@@ -470,19 +470,19 @@ public class Steerer {
                 }
 
                 // A chasing player standing still keeps its current route instead of switching.
-                if (this.state != this.match.config.modeChase || route != this.match.config.stateInjured || this.match.waiting) {
+                if (this.state != this.match.config.modeChase || route != this.match.config.stateInjured || this.match.isInteractionLocked) {
                     this.setRoute(route);
                 }
             }
         }
 
-        if (!this.match.waiting) {
+        if (!this.match.isInteractionLocked) {
             // && binds tighter than ||, so boosting or penalties alone are enough to try an
             // engage.
-            if (this.match.cursor.dx < this.match.config.tileSize && this.match.cursor.dy < this.match.config.tileSize && this.match.ballMoving
-                    && !this.match.autoMove && this != this.match.selected || this.boostTimer > 0 || this.match.penalties) {
+            if (this.match.target.dx < this.match.config.tileSize && this.match.target.dy < this.match.config.tileSize && this.match.ball_in_move
+                    && !this.match.cpu_kick_ball && this != this.match.ballHolder || this.boostTimer > 0 || this.match.bLocalAction) {
                 if (this.role == this.match.config.goalkeeperType) {
-                    if (this.match.target == this) {
+                    if (this.match.controlled == this) {
                         this.tryEngage(true);
                     }
                 } else {
@@ -492,9 +492,9 @@ public class Steerer {
 
             // Only the team not under control reaches this, when its random roll passes
             // midfielders in 20 or it is standing still.
-            if (this.match.selected != null && this.unit != this.match.teams[this.match.side] && this.boostTimer == 0 && !this.match.penalties && (GameAssets.nextRandom(20) < this.unit.midfielders || this.velX == 0 && this.velY == 0)) {
+            if (this.match.ballHolder != null && this.unit != this.match.teams[this.match.attackSide] && this.boostTimer == 0 && !this.match.bLocalAction && (GameAssets.nextRandom(20) < this.unit.midfielders || this.velX == 0 && this.velY == 0)) {
                 // 640 units is 10 pixels from the ball.
-                if (MatchConstants.approximateDistance(this.posX - this.match.cursor.x, this.posY - this.match.cursor.y) < 640 && this.match.selected.unit != this.unit && GameAssets.nextRandom(10) < this.unit.forwards) {
+                if (MatchConstants.approximateDistance(this.posX - this.match.target.x, this.posY - this.match.target.y) < 640 && this.match.ballHolder.unit != this.unit && GameAssets.nextRandom(10) < this.unit.forwards) {
                     if (this.velX == 0 && this.velY == 0) {
                         // A nonzero velocity lets accelerate proceed; 1 * 3 / 2 stays 1, so the
                         // boost itself adds no speed here.
@@ -514,7 +514,7 @@ public class Steerer {
      * 9, otherwise a reach of zero that never succeeds.
      */
     public void tryEngage(boolean eager) {
-        int distance = MatchConstants.approximateDistance(this.posX - this.match.cursor.x, this.posY - this.match.cursor.y);
+        int distance = MatchConstants.approximateDistance(this.posX - this.match.target.x, this.posY - this.match.target.y);
         int reach = this.match.config.goalWidth;
         if (eager) {
             if (GameAssets.nextRandom(9) < this.unit.midfielders) {
@@ -529,22 +529,22 @@ public class Steerer {
             // becomes the target; with a boost the ball is kicked at twice the player's velocity
             // and released.
             if (this.boostTimer == 0) {
-                if (!this.match.penalties) {
+                if (!this.match.bLocalAction) {
                     this.match.selectAthlete(this);
-                    if (this.unit == this.match.teams[this.match.side]) {
+                    if (this.unit == this.match.teams[this.match.attackSide]) {
                         this.match.setTarget(this);
                     }
 
-                    this.match.ballMoving = false;
+                    this.match.ball_in_move = false;
                 }
             } else {
-                this.match.cursor.dx = this.velX * 2;
-                this.match.cursor.dy = this.velY * 2;
-                this.match.cursor.owner = this.unit;
-                this.match.ballMoving = true;
+                this.match.target.dx = this.velX * 2;
+                this.match.target.dy = this.velY * 2;
+                this.match.target.owner = this.unit;
+                this.match.ball_in_move = true;
                 this.match.selectAthlete((Steerer)null);
-                this.match.focusSprite = this.match.ballSprite;
-                this.match.shotStart = -1L;
+                this.match.cameraSprite = this.match.ball;
+                this.match.kickStart = -1L;
             }
         }
 
