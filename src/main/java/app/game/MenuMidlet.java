@@ -747,10 +747,11 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     }
 
     // -----------------------------------------------------------------
-    // hashCode() → int
-    // Derives the value from the current time in seconds.
+    // timeHash() → int
+    // Derives the value from the current time in seconds; not the
+    // object's hashCode, which the host keys each MIDlet by.
     // -----------------------------------------------------------------
-    public int hashCode() {
+    public int timeHash() {
         long timeSeconds = System.currentTimeMillis() / 1000;
         // Constant within one second, and changes every second.
         return (int)timeSeconds ^ 0x49660823;
