@@ -27,8 +27,14 @@ public final class Phone {
     private Phone() {
     }
 
-    /** A new emulator with a new, empty record store, and the MIDlet started in it. */
-    public static MIDlet start(String device) {
+    /**
+     * A new emulator with a new, empty record store, and the MIDlet started in it. A MIDlet still
+     * running from an earlier start is ended first, so that it saves into its own store.
+     */
+    public static MIDlet start(String device) throws Exception {
+        if (MIDletBridge.getMIDletAccess() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
         Headless.main(new String[] {"--usesystemclassloader", "--device", device, MIDLET});
         return MIDletBridge.getCurrentMIDlet();
     }

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class StartupTest {
 
     @Test
-    public void onTheSl45TheIntroPlaysAndAKeyOpensTheMenu() {
+    public void onTheSl45TheIntroPlaysAndAKeyOpensTheMenu() throws Exception {
         MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
         Phone.waitFor("the intro", 5000, () -> Phone.current() == midlet.gameScreen);
         Phone.waitFor("the logo", 10000, () -> "/img/logo.raw".equals(midlet.gameScreen.imagePath));
@@ -23,7 +23,7 @@ public class StartupTest {
     }
 
     @Test
-    public void theIntroOpensTheMenuByItselfFiveSecondsAfterTheTitle() {
+    public void theIntroOpensTheMenuByItselfFiveSecondsAfterTheTitle() throws Exception {
         MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
         Phone.waitFor("the title", 20000, () -> "/img/title.raw".equals(midlet.gameScreen.imagePath));
         Phone.pause(4000);
@@ -32,7 +32,7 @@ public class StartupTest {
     }
 
     @Test
-    public void onAnotherPlatformTheErrorFormOffersOnlyExit() {
+    public void onAnotherPlatformTheErrorFormOffersOnlyExit() throws Exception {
         Phone.start(Phone.OTHER_PHONE);
         Phone.waitFor("a form", 5000, () -> Phone.current() instanceof Form);
         Form form = (Form) Phone.current();
