@@ -359,9 +359,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	public void updateFrame() {
 		if (!this.isInteractionLocked) {
-			if (this.cpu_kick_ball && this.passReceiver != null && !this.bLocalAction) {
-				this.target.dx = this.passReceiver.posX - this.target.x;
-				this.target.dy = this.passReceiver.posY - this.target.y;
+			if (this.cpu_kick_ball && this.passTarget != null && !this.bLocalAction) {
+				this.target.dx = this.passTarget.posX - this.target.x;
+				this.target.dy = this.passTarget.posY - this.target.y;
 				int distance = MatchConstants.approximateDistance(this.target.dx, this.target.dy);
 				boolean arrived = false;
 				if (distance == 0) {
@@ -376,16 +376,16 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 				// Also counts as arrived when the next step would reach or pass the receiver, so
 				// the ball does not oscillate around him.
-				if (MatchConstants.approximateDistance(this.target.dx, this.target.dy) >= MatchConstants.approximateDistance(this.target.x - this.passReceiver.posX, this.target.y - this.passReceiver.posY)) {
+				if (MatchConstants.approximateDistance(this.target.dx, this.target.dy) >= MatchConstants.approximateDistance(this.target.x - this.passTarget.posX, this.target.y - this.passTarget.posY)) {
 					arrived = true;
 				}
 
 				if (arrived) {
-					this.passReceiver.velX = this.passReceiver.velY = 0;
-					this.passReceiver.setRoute(this.config.stateInjured);
-					this.passReceiver.setState(this.config.modeChase);
-					this.selectAthlete(this.passReceiver);
-					this.passReceiver = null;
+					this.passTarget.velX = this.passTarget.velY = 0;
+					this.passTarget.setRoute(this.config.stateInjured);
+					this.passTarget.setState(this.config.modeChase);
+					this.selectAthlete(this.passTarget);
+					this.passTarget = null;
 					this.ball_in_move = false;
 					this.cpu_kick_ball = false;
 					this.target.dx = this.target.dy = 0;
@@ -410,13 +410,13 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.serviceRepaints();
 					// The team whose goal was crossed gets the kick-off and is flagged visible.
 					// The other team scores. changeState picks the visible team for the kick-off.
-					kickoffSide = this.teams[0].side == this.config.sideAway ? 0 : 1;
+					kickoffSide = this.teams[0].side == this.config.sideHome ? 0 : 1;
 					this.pendingGoalScored = true;
 				} else if (this.target.x >> 6 > this.config.pitchRight) {
 					this.moveCursor(this.config.pitchRight + 1 << 6, this.target.y);
 					this.repaint();
 					this.serviceRepaints();
-					kickoffSide = this.teams[0].side == this.config.sideHome ? 0 : 1;
+					kickoffSide = this.teams[0].side == this.config.sideAway ? 0 : 1;
 					this.pendingGoalScored = true;
 				}
 
@@ -452,7 +452,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				if (!this.bLocalAction) {
 					// Last touched by the team defending this line gives a corner. Otherwise it is
 					// a goal kick.
-					if (this.target.owner.side == this.config.sideHome) {
+					if (this.target.owner.side == this.config.sideAway) {
 						this.changeState(this.config.eventPass);
 					} else if (this.target.y >> 6 < this.config.kickoffX) {
 						this.changeState(this.config.eventShot);
@@ -467,7 +467,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				}
 			} else if (this.target.x >> 6 > this.config.pitchRight) {
 				if (!this.bLocalAction) {
-					if (this.target.owner.side == this.config.sideAway) {
+					if (this.target.owner.side == this.config.sideHome) {
 						this.changeState(this.config.eventPass);
 					} else if (this.target.y >> 6 < this.config.kickoffX) {
 						this.changeState(this.config.eventShot);
@@ -731,7 +731,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 				if (this.isDirty) {
 					this.isDirty = false;
-					int leftSide = this.teams[0].side == this.config.sideAway ? 0 : 1;
+					int leftSide = this.teams[0].side == this.config.sideHome ? 0 : 1;
 					// A second digit is drawn only from 10 goals on. goals must stay below 100 for
 					// numbers to be indexed.
 					if (this.teams[leftSide].goals > 9) {
@@ -823,19 +823,19 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				player.velX = 0;
 				player.velY = 128;
 				moved = true;
-			} else if (keyCode == 49) {
+			} else if (keyCode == 49 && !this.isInteractionLocked) {
 				player.velX = -96;
 				player.velY = -96;
 				moved = true;
-			} else if (keyCode == 51) {
+			} else if (keyCode == 51 && !this.isInteractionLocked) {
 				player.velX = 96;
 				player.velY = -96;
 				moved = true;
-			} else if (keyCode == 55) {
+			} else if (keyCode == 55 && !this.isInteractionLocked) {
 				player.velX = -96;
 				player.velY = 96;
 				moved = true;
-			} else if (keyCode == 57) {
+			} else if (keyCode == 57 && !this.isInteractionLocked) {
 				player.velX = 96;
 				player.velY = 96;
 				moved = true;
@@ -890,7 +890,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 								this.presenterFrame = 0;
 								this.changeState(this.config.eventWhistle);
 							} else {
-								this.data.showScreen(0);
+								this.data.showScreen2(0);
 							}
 						}
 					}
@@ -902,7 +902,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.selectAthlete(null);
 				}
 			} else if (keyCode == 48) {
-				if (this.ballHolder == this.controlled) {
+				if (this.ballHolder == this.controlled && this.ballHolder != null) {
 					this.beginKick();
 					this.vibrate(20);
 				} else if (this.controlled != null) {
@@ -1037,7 +1037,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.pausedClock = System.currentTimeMillis() - this.touchTime;
 		if (action != this.config.eventWhistle && action != this.config.eventGoal) {
 			if (action == this.config.eventPass) {
-				if (this.target.owner.side == this.config.sideHome) {
+				if (this.target.owner.side == this.config.sideAway) {
 					this.moveCursor(2944, 6080);
 				} else {
 					this.moveCursor(12928, 6080);
@@ -1057,9 +1057,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 						this.sidetomove = (byte) (1 - this.sidetomove);
 					}
 
-					this.teams[this.sidetomove].arrangeFormation(this.config.sideHome);
+					this.teams[this.sidetomove].arrangeFormation(this.config.sideAway);
 					this.teams[this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventKickoff);
-					this.teams[1 - this.sidetomove].arrangeFormation(this.config.sideAway);
+					this.teams[1 - this.sidetomove].arrangeFormation(this.config.sideHome);
 					this.teams[1 - this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventHome);
 					this.resetHud();
 					this.moveCursor(3520, 6080);
@@ -1238,7 +1238,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			} else {
 				// Corners are taken from the corner of the defending team's goal line, on the side
 				// where the ball went out.
-				this.moveCursor((this.target.owner.side == this.config.sideAway ? this.config.leftPitchEdge : this.config.pitchRight) << 6, (action == this.config.eventShot ? this.config.topPitchEdge : this.config.pitchBottom) << 6);
+				this.moveCursor((this.target.owner.side == this.config.sideHome ? this.config.leftPitchEdge : this.config.pitchRight) << 6, (action == this.config.eventShot ? this.config.topPitchEdge : this.config.pitchBottom) << 6);
 				this.target.owner.handleEvent(action, this.config.eventHome);
 				(this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0]).handleEvent(action, this.config.eventKickoff);
 			}

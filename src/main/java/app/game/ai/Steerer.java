@@ -466,7 +466,7 @@ public class Steerer {
                 } else if (deltaY < 0) {
                     route = this.match.config.stateJumping;
                 } else {
-                    route = this.match.config.stateCelebrating;
+                    route = this.match.config.stateHeader;
                 }
 
                 // A chasing player standing still keeps its current route instead of switching.
