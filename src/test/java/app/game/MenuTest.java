@@ -16,39 +16,23 @@ public class MenuTest {
 
     static final int END = -12;
 
-    static MenuMidlet startAtMenu() throws Exception {
-        MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
-        Phone.waitFor("the intro", 5000, () -> Phone.current() == midlet.gameScreen);
-        Phone.press(Canvas.KEY_NUM5);
-        awaitMenu(midlet);
-        return midlet;
-    }
-
-    static void awaitMenu(MenuMidlet midlet) {
-        Phone.waitFor("the menu", 5000, () -> Phone.current() == midlet.menuScreen && midlet.menuScreen.thread != null && midlet.menuScreen.iconSprites != null);
-    }
-
-    static String label(MenuMidlet midlet) {
-        return midlet.menuScreen.label;
-    }
-
     @Test
     public void theCarouselMovesWrapsAndSelects() throws Exception {
-        MenuMidlet midlet = startAtMenu();
-        assertEquals("Start", label(midlet));
+        MenuMidlet midlet = Phone.startAtMenu();
+        assertEquals("Start", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM6);
-        assertEquals("Hilfe", label(midlet));
+        assertEquals("Hilfe", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
-        assertEquals("Beenden", label(midlet));
+        assertEquals("Beenden", Phone.menuLabel(midlet));
         Phone.press(-4); // right arrow
-        assertEquals("Start", label(midlet));
+        assertEquals("Start", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Canvas.KEY_NUM8);
-        assertEquals("Sound AN", label(midlet));
+        assertEquals("Sound AN", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM2);
         Phone.press(-3); // left arrow
-        assertEquals("Start", label(midlet));
+        assertEquals("Start", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(-5); // fire
@@ -58,50 +42,50 @@ public class MenuTest {
 
     @Test
     public void helpAndInfoOpenTheirFormsAndOkGoesBack() throws Exception {
-        MenuMidlet midlet = startAtMenu();
+        MenuMidlet midlet = Phone.startAtMenu();
         Phone.press(Canvas.KEY_NUM6);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("the help form", 3000, () -> Phone.current() == midlet.helpForm);
         Phone.waitFor("OK", 3000, () -> Phone.softKey(2) != null);
         assertEquals("OK", Phone.softKey(2).getLabel());
         Phone.pressSoftKey(2);
-        awaitMenu(midlet);
-        assertEquals("Start", label(midlet));
+        Phone.awaitMenu(midlet);
+        assertEquals("Start", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("the info form", 3000, () -> Phone.current() == midlet.infoForm);
         Phone.waitFor("OK", 3000, () -> Phone.softKey(2) != null);
         Phone.pressSoftKey(2);
-        awaitMenu(midlet);
+        Phone.awaitMenu(midlet);
     }
 
     @Test
     public void aToggleSwapsItsEntryAndFlagAndIsAppliedAgainAtTheNextStart() throws Exception {
         java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
         System.setOut(new java.io.PrintStream(printed, true));
-        MenuMidlet midlet = startAtMenu();
+        MenuMidlet midlet = Phone.startAtMenu();
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Canvas.KEY_NUM8);
-        assertEquals("Sound AN", label(midlet));
+        assertEquals("Sound AN", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM5);
-        assertEquals("Sound AUS", label(midlet));
+        assertEquals("Sound AUS", Phone.menuLabel(midlet));
         assertFalse(midlet.soundOn);
         Phone.press(Canvas.KEY_NUM6);
         Phone.press(Canvas.KEY_NUM6);
-        assertEquals("Beleuchtung AN", label(midlet));
+        assertEquals("Beleuchtung AN", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM5);
-        assertEquals("Beleuchtung AUS", label(midlet));
+        assertEquals("Beleuchtung AUS", Phone.menuLabel(midlet));
         assertFalse(midlet.lightOn);
         assertTrue(printed.toString().contains("Light.setLightOff"));
         Phone.press(Canvas.KEY_NUM4);
-        assertEquals("Vibration AN", label(midlet));
+        assertEquals("Vibration AN", Phone.menuLabel(midlet));
 
         MenuMidlet next = (MenuMidlet) Phone.restart();
         assertNotSame(midlet, next);
         Phone.waitFor("the intro", 5000, () -> Phone.current() == next.gameScreen);
         Phone.press(Canvas.KEY_NUM5);
-        awaitMenu(next);
+        Phone.awaitMenu(next);
         assertFalse(next.soundOn);
         assertTrue(next.vibrationOn);
         assertFalse(next.lightOn);
@@ -112,7 +96,7 @@ public class MenuTest {
 
     @Test
     public void theEndKeyExitsAndTheSettingsAreSaved() throws Exception {
-        MenuMidlet midlet = startAtMenu();
+        MenuMidlet midlet = Phone.startAtMenu();
         assertEquals(null, midlet.getEntry("cfg"));
         Phone.press(END);
         Phone.waitFor("the MIDlet to end", 3000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
@@ -122,12 +106,12 @@ public class MenuTest {
 
     @Test
     public void pauseSavesTheSettingsAndResumeShowsTheLastScreen() throws Exception {
-        MenuMidlet midlet = startAtMenu();
+        MenuMidlet midlet = Phone.startAtMenu();
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
-        assertEquals("Vibration AN", label(midlet));
+        assertEquals("Vibration AN", Phone.menuLabel(midlet));
         Phone.press(Canvas.KEY_NUM5);
         Phone.press(Canvas.KEY_NUM4);
         Phone.press(Canvas.KEY_NUM4);
@@ -138,7 +122,7 @@ public class MenuTest {
         assertEquals("101", midlet.getEntry("cfg"));
         assertEquals(null, midlet.menuScreen.thread);
         MIDletBridge.getMIDletAccess().startApp();
-        awaitMenu(midlet);
+        Phone.awaitMenu(midlet);
         assertEquals("Vibration AUS", midlet.menuScreen.commands[midlet.vibrationSlot].getLabel());
     }
 }

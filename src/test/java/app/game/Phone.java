@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -37,6 +38,24 @@ public final class Phone {
         }
         Headless.main(new String[] {"--usesystemclassloader", "--device", device, MIDLET});
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the MIDlet on the SL45, skips the intro with a key and waits for the menu. */
+    public static MenuMidlet startAtMenu() throws Exception {
+        MenuMidlet midlet = (MenuMidlet) start(SL45);
+        waitFor("the intro", 5000, () -> current() == midlet.gameScreen);
+        press(Canvas.KEY_NUM5);
+        awaitMenu(midlet);
+        return midlet;
+    }
+
+    public static void awaitMenu(MIDlet midlet) {
+        MenuScreen menu = ((MenuMidlet) midlet).menuScreen;
+        waitFor("the menu", 5000, () -> current() == menu && menu.thread != null && menu.iconSprites != null);
+    }
+
+    public static String menuLabel(MIDlet midlet) {
+        return ((MenuMidlet) midlet).menuScreen.label;
     }
 
     /** Starts the MIDlet again in the same emulator, on the same record store. */
