@@ -42,6 +42,7 @@ public class HighscoreTable {
         size       = Integer.parseInt((String) vec.elementAt(2));
         level      = Integer.parseInt((String) vec.elementAt(3));
         difficulty = Integer.parseInt((String) vec.elementAt(4));
+        capacity   = 10;
         names      = new String[size];
         values     = new int[size];
         int i = 0;

@@ -211,8 +211,8 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     private int       dialogResult = 0;
     private Displayable returnScreen;
     /**
-     * Field initialisers run before the constructor sets the locale, so these two labels always
-     * come from column 0.
+     * Field initialisers run before the constructor sets the locale, so askName makes these two
+     * anew with the labels of the locale set by then.
      */
     private Command confirmCommand = new Command(messages[3][localeIndex], Command.SCREEN, 1);
     private Command cancelTextCommand  = new Command(messages[4][localeIndex], Command.BACK, 1);
@@ -622,6 +622,8 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         String prefill = (playerName == null) ? "" : playerName;
         // Maximum 12 characters. Constraint value 1 is TextField.EMAILADDR.
         nameBox = new TextBox(messages[5][localeIndex], prefill, INDEX_12, INDEX_1_B);
+        confirmCommand = new Command(messages[3][localeIndex], Command.SCREEN, 1);
+        cancelTextCommand = new Command(messages[4][localeIndex], Command.BACK, 1);
         nameBox.addCommand(cancelTextCommand);
         nameBox.addCommand(confirmCommand);
         nameBox.setCommandListener(this);
