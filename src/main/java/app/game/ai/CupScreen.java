@@ -311,7 +311,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	public void setMatchup(byte aStartPos, byte aNewPos) {
 		this.teams[this.attackSide].formation = aStartPos;
-		// Each startingFormationPairs row supplies friendlyTeam, enemyTeam and forwards for one
+		// Each teamStrengths row supplies defenders, midfielders and forwards for one
 		// team index.
 		this.teams[this.attackSide].defenders = FootballMidlet.teamStrengths[aStartPos][0];
 		this.teams[this.attackSide].midfielders = FootballMidlet.teamStrengths[aStartPos][1];
@@ -583,9 +583,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.timeLeft = Math.max(this.timeLeft - 1, 0);
 					if (this.timeLeft <= 0 && !this.bLocalAction) {
 						// i_attackingHalf is 2 in the first half and is decremented at half time.
-						// Knockout matches (matchStage > 2) that end level go to event_penalty,
+						// Knockout matches (matchStage > 2) that end level go to eventPenalty,
 						// which replays two halves of penaltyWidth with isSimulated set. If still
-						// level after that, they go to the type_corner shootout.
+						// level after that, they go to the eventCorner shootout.
 						if (this.i_attackingHalf == 2) {
 							this.changeState(this.config.eventFreeKick);
 						} else if (this.matchStage > 2) {
@@ -802,7 +802,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		if (!this.bLocalAction) {
 			Steerer player = this.controlled;
-			// Keys are ignored while the controlled player's severity is above zero.
+			// Keys are ignored while the controlled player's boostTimer is above zero.
 			if (player != null && player.boostTimer > 0) {
 				return;
 			}

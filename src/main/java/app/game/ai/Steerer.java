@@ -148,7 +148,7 @@ public class Steerer {
 
         }
 
-        // boostTimer counts ticks from 1, and the boost is undone once it passes boostLimit.
+        // boostTimer counts ticks from 1, and the boost is undone once it passes substituteLimit.
         if (this.boostTimer > 0) {
             ++this.boostTimer;
             if (this.boostTimer > this.match.config.substituteLimit) {
