@@ -612,7 +612,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // askName() → boolean
     // Prompts the player for a name, with up to 12 characters,
     // prefilled with current playerName (or empty).
-    // Blocks until the player chooses OK or Cancel.
+    // Blocks until the player chooses OK, which keeps the typed name, or Cancel.
     // Returns true if dialogResult == 1.
     // -----------------------------------------------------------------
     protected boolean askName() {
@@ -644,6 +644,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         }
 
         Display.getDisplay(this).setCurrent(null);
+        if (dialogResult == INDEX_1_B) {
+            setPlayerName(nameBox.getString());
+        }
         nameBox = null;
         // A result of 1 means confirmed and 2 means cancelled.
         return dialogResult == INDEX_1_B;

@@ -84,6 +84,20 @@ public final class Phone {
         pause(120);
     }
 
+    /** Types the text as on the PC keyboard of the emulator's window: each letter on the phone key that carries it. */
+    public static void type(String text) {
+        for (char letter : text.toCharArray()) {
+            J2SEButton key = null;
+            for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); key == null && e.hasMoreElements();) {
+                J2SEButton button = (J2SEButton) e.nextElement();
+                key = button.isChar(letter, input().getInputMode()) ? button : null;
+            }
+            input().buttonPressed(key, letter);
+            input().buttonReleased(key, letter);
+            pause(120);
+        }
+    }
+
     /** The command on soft key 1 (left) or 2 (right), as the phone shows it; null if none. */
     public static Command softKey(int number) {
         return softButton(number).getCommand();

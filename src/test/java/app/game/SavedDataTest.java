@@ -82,7 +82,7 @@ public class SavedDataTest {
     }
 
     @Test
-    public void askNameShowsTheNicknameBoxAndAnswersOkOrCancel() throws Exception {
+    public void askNameKeepsTheNameConfirmedWithOkAndNotOneCancelled() throws Exception {
         MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
         Boolean[] answer = askName(midlet);
         TextBox box = (TextBox) Phone.current();
@@ -90,13 +90,21 @@ public class SavedDataTest {
         assertEquals(12, box.getMaxSize());
         assertEquals("Abbruch", Phone.softKey(1).getLabel());
         assertEquals("OK", Phone.softKey(2).getLabel());
+        Phone.type("Karla");
         Phone.pressSoftKey(2);
         Phone.waitFor("the answer", 3000, () -> answer[0] != null);
         assertTrue(answer[0]);
 
         Boolean[] again = askName(midlet);
+        assertEquals("Karla", ((TextBox) Phone.current()).getString());
+        Phone.type("Zoe");
+        assertEquals("KarlaZoe", ((TextBox) Phone.current()).getString());
         Phone.pressSoftKey(1);
         Phone.waitFor("the answer", 3000, () -> again[0] != null);
         assertFalse(again[0]);
+
+        askName(midlet);
+        assertEquals("Karla", ((TextBox) Phone.current()).getString());
+        Phone.pressSoftKey(1);
     }
 }
