@@ -1,6 +1,7 @@
 package app.game;
 
 import java.util.Enumeration;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -87,11 +88,7 @@ public final class Phone {
     /** Types the text as on the PC keyboard of the emulator's window: each letter on the phone key that carries it. */
     public static void type(String text) {
         for (char letter : text.toCharArray()) {
-            J2SEButton key = null;
-            for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); key == null && e.hasMoreElements();) {
-                J2SEButton button = (J2SEButton) e.nextElement();
-                key = button.isChar(letter, input().getInputMode()) ? button : null;
-            }
+            J2SEButton key = button(button -> button.isChar(letter, input().getInputMode()), "the phone has no key for " + letter);
             input().buttonPressed(key, letter);
             input().buttonReleased(key, letter);
             pause(120);
@@ -155,12 +152,16 @@ public final class Phone {
     }
 
     private static J2SEButton button(int keyCode) {
+        return button(button -> button.getKeyCode() == keyCode, "the phone has no key " + keyCode);
+    }
+
+    private static J2SEButton button(Predicate<J2SEButton> fits, String otherwise) {
         for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
             J2SEButton button = (J2SEButton) e.nextElement();
-            if (button.getKeyCode() == keyCode) {
+            if (fits.test(button)) {
                 return button;
             }
         }
-        throw new AssertionError("the phone has no key " + keyCode);
+        throw new AssertionError(otherwise);
     }
 }
