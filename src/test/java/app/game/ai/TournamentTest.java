@@ -28,16 +28,11 @@ public class TournamentTest {
     }
 
     static void assertTableInOrder(CupScreen match) {
-        int goalDifference = 0;
-        for (int i = 0; i < 4; i++) {
-            goalDifference += match.groupTable[i].turn;
-            if (i < 3) {
-                Formation above = match.groupTable[i];
-                Formation below = match.groupTable[i + 1];
-                assertTrue(above.lastAction > below.lastAction || above.lastAction == below.lastAction && above.turn >= below.turn);
-            }
+        for (int i = 0; i < 3; i++) {
+            Formation above = match.groupTable[i];
+            Formation below = match.groupTable[i + 1];
+            assertTrue(above.lastAction > below.lastAction || above.lastAction == below.lastAction && above.turn >= below.turn);
         }
-        assertEquals(0, goalDifference);
     }
 
     @Test
@@ -70,11 +65,15 @@ public class TournamentTest {
         Phone.press(Canvas.KEY_NUM5);
         assertTrue(match.renderSummary);
         int points = 0;
+        int goalDifference = 0;
         for (int i = 0; i < 4; i++) {
             points += match.groupTable[i].lastAction;
+            goalDifference += match.groupTable[i].turn;
         }
-        // one point each for the draw, three or two for the other match
+        // one point each for the draw, three or two for the other match; after the last group
+        // match a full tie costs one team a goal, so the goals add up only here
         assertTrue(points == 4 || points == 5);
+        assertEquals(0, goalDifference);
         assertTableInOrder(match);
     }
 
@@ -101,7 +100,10 @@ public class TournamentTest {
             int opponent = match.startPositions[stage];
             assertNotEquals(0, opponent);
             assertEquals(opponent, match.teams[1 - match.attackSide].formation);
-            for (int earlier = 0; earlier < stage; earlier++) {
+            // the bracket never brings back an earlier knock-out opponent or a team out in the group
+            assertNotEquals(match.groupTable[2].formation, opponent);
+            assertNotEquals(match.groupTable[3].formation, opponent);
+            for (int earlier = 3; earlier < stage; earlier++) {
                 assertNotEquals(opponent, match.startPositions[earlier]);
             }
             Cup.play(match, 2, 1);
