@@ -59,7 +59,7 @@ public class MenuScreen extends Canvas implements Runnable {
         selectItem(selected);
     }
 
-    public void start() {
+    public synchronized void start() {
         thread = new Thread(this);
         thread.start();
     }
@@ -128,10 +128,13 @@ public class MenuScreen extends Canvas implements Runnable {
     }
 
     /**
-     * The buffer is always dropped, the images only after markReleasable, so a restart with kept
-     * images rebuilds only the buffer.
+     * The buffer is dropped, the images only after markReleasable, so a restart with kept images
+     * rebuilds only the buffer. A loop that a quick stop and start has already replaced leaves
+     * them to the new one.
      */
     synchronized void releaseAssets() {
+        if (thread != null)
+            return;
         buffer = null;
         if (releaseOnExit) {
             menuImage = null;

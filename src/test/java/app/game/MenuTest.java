@@ -2,6 +2,7 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -123,5 +124,15 @@ public class MenuTest {
         MIDletBridge.getMIDletAccess().startApp();
         Phone.awaitMenu(midlet);
         assertEquals("Vibration AUS", midlet.menuScreen.commands[midlet.vibrationSlot].getLabel());
+
+        // paused twice in quick succession, the menu's stopped loop leaves the new one its images
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.awaitMenu(midlet);
+        Phone.pause(100);
+        assertNotNull(midlet.menuScreen.buffer);
+        assertNotNull(midlet.menuScreen.iconSprites);
     }
 }
