@@ -368,10 +368,10 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					arrived = true;
 				} else {
 					// Scales the pass to about 450 units per frame along the line to the receiver,
-					// with each component at most 320. For example dx=900, dy=0 gives 450, then
-					// 320.
-					this.target.dx = Math.min(this.target.dx * 450 / distance, 320);
-					this.target.dy = Math.min(this.target.dy * 450 / distance, 320);
+					// with each component at most 320 either way. For example dx=900, dy=0 gives
+					// 450, then 320.
+					this.target.dx = Math.max(Math.min(this.target.dx * 450 / distance, 320), -320);
+					this.target.dy = Math.max(Math.min(this.target.dy * 450 / distance, 320), -320);
 				}
 
 				// Also counts as arrived when the next step would reach or pass the receiver, so
@@ -554,8 +554,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 	public void aimShot(int power) {
 		int distance = MatchConstants.approximateDistance(this.ballHolder.velX, this.ballHolder.velY);
 		if (distance != 0) {
-			this.target.dx = Math.min(this.ballHolder.velX * (power << 6) / distance, 320);
-			this.target.dy = Math.min(this.ballHolder.velY * (power << 6) / distance, 320);
+			this.target.dx = Math.max(Math.min(this.ballHolder.velX * (power << 6) / distance, 320), -320);
+			this.target.dy = Math.max(Math.min(this.ballHolder.velY * (power << 6) / distance, 320), -320);
 		} else {
 			this.target.dx = this.target.dy = 0;
 		}

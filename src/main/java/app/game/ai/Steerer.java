@@ -479,7 +479,7 @@ public class Steerer {
         if (!this.match.isInteractionLocked) {
             // && binds tighter than ||, so boosting or penalties alone are enough to try an
             // engage.
-            if (this.match.target.dx < this.match.config.tileSize && this.match.target.dy < this.match.config.tileSize && this.match.ball_in_move
+            if (Math.abs(this.match.target.dx) < this.match.config.tileSize && Math.abs(this.match.target.dy) < this.match.config.tileSize && this.match.ball_in_move
                     && !this.match.cpu_kick_ball && this != this.match.ballHolder || this.boostTimer > 0 || this.match.bLocalAction) {
                 if (this.role == this.match.config.goalkeeperType) {
                     if (this.match.controlled == this) {

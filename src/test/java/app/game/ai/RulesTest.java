@@ -1,6 +1,7 @@
 package app.game.ai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class RulesTest {
         Cup.awaitStop(match, match.config.eventWhistle);
         stop(match);
         Steerer kicker = match.ballHolder;
+        Phone.press(Canvas.KEY_NUM9); // a diagonal while play is stopped steers nobody
         Phone.press(Canvas.KEY_NUM5);
         Steerer receiver = match.passTarget;
         assertNotNull(receiver);
@@ -84,6 +86,46 @@ public class RulesTest {
         Phone.press(Canvas.KEY_NUM0);
         assertEquals(-192, receiver.velX);
         assertEquals(1, receiver.boostTimer);
+    }
+
+    /** The ball rolls with the given motion onto the player; true if it still rolls after that frame. */
+    static boolean rollsPast(CupScreen match, Steerer player, int dx, int dy) {
+        match.changeState(match.config.noEvent);
+        match.selectAthlete(null);
+        for (int i = 0; i < match.athletes.size(); i++) {
+            ((Steerer) match.athletes.elementAt(i)).boostTimer = 0;
+        }
+        player.setPosition(124 << 6, 95 << 6);
+        player.velX = player.velY = 0;
+        match.cpu_kick_ball = false;
+        match.ball_in_move = true;
+        match.moveCursor(player.posX - dx, player.posY - dy);
+        match.target.dx = dx;
+        match.target.dy = dy;
+        match.updateFrame();
+        return match.ball_in_move;
+    }
+
+    @Test
+    public void aFastBallRunsPastThePlayersAndAPassIsAsFastWhicheverWayItGoes() throws Exception {
+        CupScreen match = kickedOff();
+        stop(match);
+        Steerer player = leftTeam(match).players[1];
+        assertTrue(rollsPast(match, player, 320, 0));
+        assertTrue(rollsPast(match, player, -320, 0));
+        assertTrue(rollsPast(match, player, 0, -320));
+        assertFalse(rollsPast(match, player, -32, 0));
+
+        for (int way : new int[] {1, -1}) {
+            match.changeState(match.config.noEvent);
+            match.passTarget = player;
+            match.cpu_kick_ball = true;
+            match.ball_in_move = true;
+            int from = player.posX + way * (60 << 6);
+            match.moveCursor(from, player.posY);
+            match.updateFrame();
+            assertEquals(-way * 320, match.target.x - from);
+        }
     }
 
     @Test
