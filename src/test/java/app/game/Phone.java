@@ -24,6 +24,8 @@ public final class Phone {
 
     public static final String SL45 = "sl45/device.xml";
     public static final String OTHER_PHONE = "org/microemu/device/default/device.xml";
+    /** An SL45 platform on a screen wider than 104 pixels. */
+    public static final String WIDE = "wide/device.xml";
     public static final String MIDLET = "app.game.ai.FootballMidlet";
 
     private Phone() {
@@ -43,7 +45,11 @@ public final class Phone {
 
     /** Starts the MIDlet on the SL45, skips the intro with a key and waits for the menu. */
     public static MenuMidlet startAtMenu() throws Exception {
-        MenuMidlet midlet = (MenuMidlet) start(SL45);
+        return startAtMenu(SL45);
+    }
+
+    public static MenuMidlet startAtMenu(String device) throws Exception {
+        MenuMidlet midlet = (MenuMidlet) start(device);
         waitFor("the intro", 5000, () -> current() == midlet.gameScreen);
         press(Canvas.KEY_NUM5);
         awaitMenu(midlet);

@@ -116,7 +116,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.shownTime = 0;
 		this.data = (FootballMidlet)midlet;
 		// The back buffer for all drawing. hudY puts the 8-pixel info bar at the bottom.
-		this.overlay = Image.createImage(104, this.getHeight());
+		this.overlay = Image.createImage(this.getWidth(), this.getHeight());
 		this.hudY = this.getHeight() - 8;
 	}
 

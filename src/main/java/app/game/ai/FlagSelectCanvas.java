@@ -76,8 +76,8 @@ public class FlagSelectCanvas extends BaseCanvas
             }
             catch(Exception ignored) { }
 
-        // Frames are composed off-screen at a fixed 104-pixel width and copied with one drawImage.
-        buffer = Image.createImage(104, getHeight());
+        // Frames are composed off-screen at the canvas size and copied with one drawImage.
+        buffer = Image.createImage(getWidth(), getHeight());
         flagsImage = GameAssets.loadImage(owner, "/img/flags.raw", 96, 112);
     }
 

@@ -12,7 +12,11 @@ final class Cup {
 
     /** From the game's start through the menu's Start to the team selection. */
     static FootballMidlet toTeamSelection() throws Exception {
-        FootballMidlet midlet = (FootballMidlet) Phone.startAtMenu();
+        return toTeamSelection(Phone.SL45);
+    }
+
+    static FootballMidlet toTeamSelection(String device) throws Exception {
+        FootballMidlet midlet = (FootballMidlet) Phone.startAtMenu(device);
         Phone.press(Canvas.KEY_NUM5);
         awaitTeamSelection(midlet);
         return midlet;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -32,6 +33,26 @@ public class MatchTest {
         assertEquals(30, match.startPositions[2]);
         assertEquals(31, match.teams[match.attackSide].formation);
         assertEquals(28, match.teams[1 - match.attackSide].formation);
+    }
+
+    @Test
+    public void onAScreenWiderThan104TheTeamSelectionDrawsAcrossItsWholeWidth() throws Exception {
+        FootballMidlet midlet = Cup.toTeamSelection(Phone.WIDE);
+        FlagSelectCanvas select = midlet.selectScreen;
+        select.deactivate();
+        Phone.pause(300);
+        int width = select.getWidth();
+        assertTrue(width > 104 + 30);
+        Image shot = Image.createImage(width, select.getHeight());
+        select.paint(shot.getGraphics());
+        // the centred team name reaches past column 104
+        int[] pixels = new int[30 * 20];
+        shot.getRGB(pixels, 0, 30, 104, 30, 30, 20);
+        boolean dark = false;
+        for (int pixel : pixels) {
+            dark |= (pixel & 0xffffff) == 0;
+        }
+        assertTrue(dark);
     }
 
     @Test
