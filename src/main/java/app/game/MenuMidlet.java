@@ -230,9 +230,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
 
             // Set default locale based on device
             String locale = System.getProperty("microedition.locale");
-            // Only the exact value "de" selects German; "de-DE" falls to locale 0. A missing
-            // property throws here, and the catch then also skips loadData.
-            if (locale.toLowerCase().equals("de")) {
+            // Only the exact value "de" selects German; "de-DE" or a missing property falls to
+            // locale 0.
+            if (locale != null && locale.toLowerCase().equals("de")) {
                 // setLocale takes effect only while localeIndex is still 0.
                 setLocale(INDEX_1_C);
             } else {
@@ -324,8 +324,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         // Stays true unless an "m=" record matches this handset's IMEI, or the IMEI property is
         // absent.
         boolean resetRequired = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            store = RecordStore.openRecordStore(STORE_NAME, true);
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             int count = enumeration.numRecords();
             if (count > 0) {
@@ -390,6 +391,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             // Any read or decode failure, such as a short record making substring throw, resets
             // the saved state.
             resetRequired = true;
+            closeQuietly(store);
         }
 
         if (resetRequired) {
@@ -410,8 +412,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     public void saveData() {
         // Deletes every record and then adds them all back. An exception partway through leaves
         // only the records written so far.
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            store = RecordStore.openRecordStore(STORE_NAME, true);
 
             // Delete all existing records
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
@@ -472,6 +475,17 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         } catch (Exception ex) {
             System.out.println(String.valueOf(String.valueOf(new StringBuffer("SaveData: ").append(ex).toString())));
             ex.printStackTrace();
+            closeQuietly(store);
+        }
+    }
+
+    // -----------------------------------------------------------------
+    // closeQuietly(store) — closes a store left open by a failed load or save
+    // -----------------------------------------------------------------
+    private static void closeQuietly(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception ex) {
         }
     }
 
