@@ -115,9 +115,9 @@ public class HighscoreTable {
     public String serialize() {
         // Every field ends with ';', so the parser sees one empty trailing field, which the entry
         // loop never reaches.
-        String s = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(timestamp / 1000))).append(";").append(mode).append(";").append(size).append(";").append(level).append(";").append(difficulty).append(";")));
+        String s = timestamp / 1000 + ";" + mode + ";" + size + ";" + level + ";" + difficulty + ";";
         for (int i = 0; i < size; i = i + 1) {
-            s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(names[i]))).append(";").append(values[i]).append(";"))))));
+            s = s + names[i] + ";" + values[i] + ";";
         }
         return s;
     }

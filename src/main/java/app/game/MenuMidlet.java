@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -136,27 +137,6 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // -----------------------------------------------------------------
     // Private fields
     // -----------------------------------------------------------------
-    private static final int INDEX_1_A      = 1;
-    private static final int INDEX_7        = 7;
-    /**
-     * INDEX_1_A, INDEX_1_B and INDEX_1_C are all 1 and are used interchangeably. Editing one
-     * changes only its own uses.
-     */
-    private static final int INDEX_1_B      = 1;
-    private static final int INDEX_1_C      = 1;
-    private static final int INDEX_0        = 0;
-    private static final int INDEX_2        = 2;
-    private static final int INDEX_3        = 3;
-    private static final int INDEX_4        = 4;
-    private static final int INDEX_5        = 5;
-    private static final int INDEX_6        = 6;
-    private static final int INDEX_7_B      = 7;
-    private static final int INDEX_8        = 8;
-    private static final int INDEX_9        = 9;
-    private static final int INDEX_10       = 10;
-    private static final int INDEX_11       = 11;
-    private static final int INDEX_12       = 12;
-    private static final int INDEX_13       = 13;
     /**
      * A store without records is treated as a reset by loadData, so renaming this clears all saved
      * progress.
@@ -234,9 +214,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             // locale 0.
             if (locale != null && locale.toLowerCase().equals("de")) {
                 // setLocale takes effect only while localeIndex is still 0.
-                setLocale(INDEX_1_C);
+                setLocale(1);
             } else {
-                setLocale(INDEX_0);
+                setLocale(0);
             }
 
             loadData();
@@ -280,10 +260,10 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // Overwrites if key already exists; appends if new.
     // -----------------------------------------------------------------
     public void putEntry(String key, String value) {
-        int i = INDEX_0;
+        int i = 0;
         // Linear search; names and scoreValues stay parallel, with key i paired with value i.
         while (i < names.size() && !((String)names.elementAt(i)).equals(key)) {
-            i = i + INDEX_1_B;
+            i = i + 1;
         }
         if (i >= names.size()) {
             names.addElement(key);
@@ -305,9 +285,9 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // Returns null if not found.
     // -----------------------------------------------------------------
     public String getEntry(String key) {
-        int i = INDEX_0;
+        int i = 0;
         while (i < names.size() && !((String)names.elementAt(i)).equals(key)) {
-            i = i + INDEX_1_B;
+            i = i + 1;
         }
         if (i < names.size()) {
             return (String)scoreValues.elementAt(i);
@@ -330,13 +310,13 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             int count = enumeration.numRecords();
             if (count > 0) {
-                for (int n = INDEX_0; n < count; n = n + INDEX_1_B) {
+                for (int n = 0; n < count; n = n + 1) {
                     // Records are enumerated in no defined order, so each prefix is handled
                     // independently of the others.
                     String record = new String(enumeration.nextRecord());
                     if (record.startsWith("m=")) {
                         // Drops the 8-character prefix that saveData writes before the IMEI.
-                        String decoded = decrypt(record.substring(INDEX_2), secretKey).substring(INDEX_8);
+                        String decoded = decrypt(record.substring(2), secretKey).substring(8);
                         if (System.getProperty("com.siemens.IMEI") == null) {
                             resetRequired = false;
                         } else if (decoded.equals(System.getProperty("com.siemens.IMEI"))) {
@@ -345,14 +325,14 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
                     }
                     if (record.startsWith("st=")) {
                         // Drops the 12-character prefix that saveData writes before the flags.
-                        String decoded = decrypt(record.substring(INDEX_3), secretKey).substring(12);
-                        int slot = INDEX_0;
+                        String decoded = decrypt(record.substring(3), secretKey).substring(12);
+                        int slot = 0;
                         while (slot < slotCount) {
                             // Each flag is one digit followed by ';', so slot n sits at character
                             // 2n. For example, "1;0;1;" gives 1, 0, 1. Only single-digit flags
                             // survive this.
                             achievements[slot] = Integer.parseInt(decoded.substring(slot * 2, slot * 2 + 1));
-                            slot = slot + INDEX_1_B;
+                            slot = slot + 1;
                         }
                     }
                     if (record.startsWith("wphss=")) {
@@ -360,22 +340,22 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
                         autoSubmit = !record.substring(6).equals("N");
                     }
                     if (!record.startsWith("hs=") && record.startsWith("hl=")) {
-                        playerName = decrypt(record.substring(INDEX_3), secretKey);
+                        playerName = decrypt(record.substring(3), secretKey);
                     }
                     if (record.startsWith("add=")) {
                         String list = decrypt(record.substring(4), secretKey);
                         names.removeAllElements();
                         scoreValues.removeAllElements();
-                        int delim = INDEX_0;
+                        int delim = 0;
                         // Parsing needs '=' after position 0, so an empty key ends it. For
                         // example, "cfg=101;" yields key cfg with value 101.
-                        while ((delim = list.indexOf("=")) > INDEX_0) {
-                            String entryName = list.substring(INDEX_0, delim);
-                            String entryValue = list.substring(delim + INDEX_1_B, list.indexOf(";"));
+                        while ((delim = list.indexOf("=")) > 0) {
+                            String entryName = list.substring(0, delim);
+                            String entryValue = list.substring(delim + 1, list.indexOf(";"));
                             // When ';' is the last character, the list is emptied and the loop
                             // ends.
-                            if (list.indexOf(";") < list.length() - INDEX_1_B) {
-                                list = list.substring(list.indexOf(";") + INDEX_1_B);
+                            if (list.indexOf(";") < list.length() - 1) {
+                                list = list.substring(list.indexOf(";") + 1);
                             } else {
                                 list = "";
                             }
@@ -387,7 +367,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             }
             store.closeRecordStore();
         } catch (Exception ex) {
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer("loadData: ").append(ex).toString())));
+            System.out.println("loadData: " + ex);
             // Any read or decode failure, such as a short record making substring throw, resets
             // the saved state.
             resetRequired = true;
@@ -395,10 +375,10 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         }
 
         if (resetRequired) {
-            for (int i = INDEX_0; i < slotCount; i = i + INDEX_1_B) {
+            for (int i = 0; i < slotCount; i = i + 1) {
                 achievements[i] = OFF_VALUE;
             }
-            savedScore = INDEX_0;
+            savedScore = 0;
             // The rewrite stores an "m=" record with the current IMEI, so the next load matches.
             saveData();
         }
@@ -426,13 +406,13 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
 
             // Write achievement state record (st=)
             String stateData = "";
-            for (int i = INDEX_0; i < slotCount; i = i + INDEX_1_B) {
+            for (int i = 0; i < slotCount; i = i + 1) {
                 // Writes one digit plus ';' per slot, the 2-characters-per-slot layout that
                 // loadData indexes.
-                stateData = String.valueOf(String.valueOf(stateData)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(achievements[i])).concat(";"))));
+                stateData = stateData + achievements[i] + ";";
             }
-            String stateRecord = String.valueOf(String.valueOf(new StringBuffer("st=").append(encrypt(String.valueOf(String.valueOf(new StringBuffer("exampleRulez").append(stateData).toString())), secretKey).toString())));
-            store.addRecord(stateRecord.getBytes(), INDEX_0, stateRecord.length());
+            String stateRecord = "st=" + encrypt("exampleRulez" + stateData, secretKey);
+            store.addRecord(stateRecord.getBytes(), 0, stateRecord.length());
 
             // Write IMEI record (m=)
             String imeiPrefix = "123dfs3d";
@@ -440,40 +420,40 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             if (System.getProperty("com.siemens.IMEI") == null) {
                 // With no IMEI property, the literal "null" is stored; loadData never compares it
                 // in that case.
-                imeiValue = String.valueOf(String.valueOf(new StringBuffer(imeiPrefix).append("null").toString()));
+                imeiValue = imeiPrefix + "null";
             } else {
-                imeiValue = String.valueOf(String.valueOf(new StringBuffer(imeiPrefix).append(System.getProperty("com.siemens.IMEI")).toString()));
+                imeiValue = imeiPrefix + System.getProperty("com.siemens.IMEI");
             }
-            String imeiRecord = String.valueOf(String.valueOf(new StringBuffer("m=").append(encrypt(imeiValue, secretKey).toString())));
-            store.addRecord(imeiRecord.getBytes(), INDEX_0, imeiRecord.length());
+            String imeiRecord = "m=" + encrypt(imeiValue, secretKey);
+            store.addRecord(imeiRecord.getBytes(), 0, imeiRecord.length());
 
             // Write "no auto-submit" flag if disabled (wphss=)
             if (!autoSubmit) {
                 // This record is written only when auto-submit is off; if it is absent, loadData
                 // leaves autoSubmit true.
-                store.addRecord("wphss=N".getBytes(), INDEX_0, "wphss=N".length());
+                store.addRecord("wphss=N".getBytes(), 0, "wphss=N".length());
             }
 
             // Write player name (hl=)
             if (playerName != null) {
-                String nameRecord = String.valueOf(String.valueOf(new StringBuffer("hl=").append(encrypt(playerName, secretKey).toString())));
-                store.addRecord(nameRecord.getBytes(), INDEX_0, nameRecord.length());
+                String nameRecord = "hl=" + encrypt(playerName, secretKey);
+                store.addRecord(nameRecord.getBytes(), 0, nameRecord.length());
             }
 
             // Write key→value entries (add=)
             String scoreData = "";
-            for (int i = INDEX_0; i < names.size(); i = i + INDEX_1_B) {
-                scoreData = String.valueOf(String.valueOf(scoreData)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(names.elementAt(i)))).append("=").append(scoreValues.elementAt(i)).append(";"))))));
+            for (int i = 0; i < names.size(); i = i + 1) {
+                scoreData = scoreData + names.elementAt(i) + "=" + scoreValues.elementAt(i) + ";";
             }
-            String scoreRecord = String.valueOf(String.valueOf(new StringBuffer("add=").append(encrypt(scoreData, secretKey).toString())));
+            String scoreRecord = "add=" + encrypt(scoreData, secretKey);
             // With no entries, no "add=" record is written, and loadData then leaves names empty.
-            if (names.size() > INDEX_0) {
-                store.addRecord(scoreRecord.getBytes(), INDEX_0, scoreRecord.length());
+            if (names.size() > 0) {
+                store.addRecord(scoreRecord.getBytes(), 0, scoreRecord.length());
             }
 
             store.closeRecordStore();
         } catch (Exception ex) {
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer("SaveData: ").append(ex).toString())));
+            System.out.println("SaveData: " + ex);
             ex.printStackTrace();
             closeQuietly(store);
         }
@@ -497,10 +477,10 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         // Assumes the property is present; a null would throw from startsWith and abort startApp.
         String platform = System.getProperty("microedition.platform");
         if (platform.startsWith("SL4")) {
-            return INDEX_0;
+            return 0;
         }
         if (platform.equals("M50") || platform.equals("MT50")) {
-            return INDEX_1_B;
+            return 1;
         }
         return -1;
     }
@@ -514,7 +494,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         // Reverses encrypt by subtracting the same key byte at each position. Byte arithmetic
         // wraps, so 100+50 is stored as -106 and -106-50 wraps back to 100. The key must be
         // non-empty, or % throws ArithmeticException.
-        for (int i = INDEX_0; i < bytes.length; i = i + INDEX_1_B) {
+        for (int i = 0; i < bytes.length; i = i + 1) {
             bytes[i] = (byte)(bytes[i] - keyBytes[i % keyBytes.length]);
         }
         return new String(bytes);
@@ -526,7 +506,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     private final String encrypt(String text, String key) {
         byte[] bytes     = text.getBytes();
         byte[] keyBytes  = key.getBytes();
-        for (int i = INDEX_0; i < bytes.length; i = i + INDEX_1_B) {
+        for (int i = 0; i < bytes.length; i = i + 1) {
             // Key bytes repeat every key.length positions; decrypt must use the same key and start
             // at the same position.
             bytes[i] = (byte)(bytes[i] + keyBytes[i % keyBytes.length]);
@@ -540,7 +520,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     public final void setLocale(int idx) {
         // Once a non-zero locale is set it sticks, and later calls, including setLocale(0), are
         // ignored.
-        if (localeIndex >= INDEX_1_B) {
+        if (localeIndex >= 1) {
             return;
         }
         localeIndex = idx;
@@ -571,7 +551,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // getDefaultMode() → int — returns 0
     // -----------------------------------------------------------------
     public final int getDefaultMode() {
-        return INDEX_0;
+        return 0;
     }
 
     // -----------------------------------------------------------------
@@ -634,8 +614,8 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             return true;
         }
         String prefill = (playerName == null) ? "" : playerName;
-        // Maximum 12 characters. Constraint value 1 is TextField.EMAILADDR.
-        nameBox = new TextBox(messages[5][localeIndex], prefill, INDEX_12, INDEX_1_B);
+        // Maximum 12 characters, entered as an e-mail address.
+        nameBox = new TextBox(messages[5][localeIndex], prefill, 12, TextField.EMAILADDR);
         confirmCommand = new Command(messages[3][localeIndex], Command.SCREEN, 1);
         cancelTextCommand = new Command(messages[4][localeIndex], Command.BACK, 1);
         nameBox.addCommand(cancelTextCommand);
@@ -644,12 +624,11 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         Display.getDisplay(this).setCurrent(nameBox);
 
         // Reset so that a result from an earlier dialog is not taken as this one's.
-        dialogResult = INDEX_0;
+        dialogResult = 0;
         try {
             // Polls every 250 ms. This must not run on the thread that delivers commandAction,
             // which is the only place dialogResult changes.
-            while (dialogResult == INDEX_0) {
-                Thread.currentThread();
+            while (dialogResult == 0) {
                 Thread.sleep(250);
             }
         } catch (Exception ex) {
@@ -658,12 +637,12 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         }
 
         Display.getDisplay(this).setCurrent(null);
-        if (dialogResult == INDEX_1_B) {
+        if (dialogResult == 1) {
             setPlayerName(nameBox.getString());
         }
         nameBox = null;
         // A result of 1 means confirmed and 2 means cancelled.
-        return dialogResult == INDEX_1_B;
+        return dialogResult == 1;
     }
 
     // -----------------------------------------------------------------
@@ -750,7 +729,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // -----------------------------------------------------------------
     public void onStartMenu() {
         // Puts Start back in slot 0, which showScreen(SCREEN_PLAY) replaced with Continue.
-        menuScreen.setCommand(INDEX_0, startCommand);
+        menuScreen.setCommand(0, startCommand);
         if (compact) {
             showScreen(SCREEN_MENU);
         } else {
@@ -822,12 +801,12 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         int platform = detectPlatform();
         if (platform == -1 ||
                 (platform == 0  && titleImage.length / 0xD != 80) ||
-                (platform == INDEX_1_B && titleImage.length / 0xD != 64)) {
+                (platform == 1 && titleImage.length / 0xD != 64)) {
             // Platform / device resolution mismatch
-            platformError = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(incompatibleMessages[locale][0]))).append(deviceTitles[locale]).append(incompatibleMessages[locale][INDEX_1_B])));
+            platformError = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(incompatibleMessages[locale][0]))).append(deviceTitles[locale]).append(incompatibleMessages[locale][1])));
         } else if (!isOperatorValid()) {
             // Operator string mismatch
-            platformError = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(incompatibleMessages[locale][0]))).append(operatorTitles[locale]).append(incompatibleMessages[locale][INDEX_1_B])));
+            platformError = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(incompatibleMessages[locale][0]))).append(operatorTitles[locale]).append(incompatibleMessages[locale][1])));
         }
         // The error form offers only Exit. Returning here leaves gameCanvas null, so a later
         // startApp repeats these checks.
@@ -894,7 +873,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
 
         display.setCurrent(null);
         // Persist sound/vibration/light settings for the next startApp()
-        putEntry("cfg", String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(soundOn ? "1" : "0"))).append(vibrationOn ? "1" : "0").append(lightOn ? "1" : "0"))));
+        putEntry("cfg", (soundOn ? "1" : "0") + (vibrationOn ? "1" : "0") + (lightOn ? "1" : "0"));
     }
 
     // -----------------------------------------------------------------
@@ -908,8 +887,8 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         if (firstRun) {
             String cfg = getEntry("cfg");
             if (cfg != null) {
-                setSound(cfg.charAt(INDEX_0) == '1');
-                setVibration(cfg.charAt(INDEX_1_B) == '1');
+                setSound(cfg.charAt(0) == '1');
+                setVibration(cfg.charAt(1) == '1');
                 setLight(cfg.charAt(2) == '1');
             }
             firstRun = false;
@@ -965,7 +944,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             case SCREEN_PLAY:
                 // Switching from menu to in-game: put the play command
                 // into slot 0 and activate the game canvas
-                menuScreen.setCommand(INDEX_0, playCommand);
+                menuScreen.setCommand(0, playCommand);
                 display.setCurrent(canvas);
                 onShow(canvas);
                 canvas.activate();
@@ -1006,7 +985,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         try {
             if (command == confirmCommand) {
                 // Only sets the result; askName, which is polling, hides the text box.
-                dialogResult = INDEX_1_B;
+                dialogResult = 1;
             } else if (command == cancelTextCommand) {
                 dialogResult = 2;
                 // Cancel switches screens here, whereas confirm leaves that to askName.
