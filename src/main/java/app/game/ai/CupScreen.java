@@ -269,7 +269,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.bIntroMessage = true;
 		// The first match is played against startPositions[0].
 		this.setMatchup(this.friendlyTeam, this.startPositions[0]);
-		this.changeState(this.config.eventWhistle);
+		this.changeState(this.config.eventKickoff);
 		this.suspendPaint = false;
 		this.matchStage = 0;
 		this.presenterFrame = 0;
@@ -441,7 +441,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 							this.eventType = this.config.eventGoal;
 							this.nextRound(true);
 						} else {
-							this.eventType = this.config.eventFoul;
+							this.eventType = this.config.eventSaved;
 							this.nextRound(false);
 						}
 
@@ -453,26 +453,26 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					// Last touched by the team defending this line gives a corner. Otherwise it is
 					// a goal kick.
 					if (this.target.owner.side == this.config.sideAway) {
-						this.changeState(this.config.eventPass);
-					} else if (this.target.y >> 6 < this.config.kickoffX) {
-						this.changeState(this.config.eventShot);
-					} else {
 						this.changeState(this.config.eventGoalKick);
+					} else if (this.target.y >> 6 < this.config.kickoffX) {
+						this.changeState(this.config.eventCornerTop);
+					} else {
+						this.changeState(this.config.eventCornerBottom);
 					}
 				} else {
 					// In a shootout, a ball over the left line outside the goal is a miss.
-					this.eventType = this.config.eventFoul;
+					this.eventType = this.config.eventSaved;
 					this.type = 1;
 					this.nextRound(false);
 				}
 			} else if (this.target.x >> 6 > this.config.pitchRight) {
 				if (!this.bLocalAction) {
 					if (this.target.owner.side == this.config.sideHome) {
-						this.changeState(this.config.eventPass);
-					} else if (this.target.y >> 6 < this.config.kickoffX) {
-						this.changeState(this.config.eventShot);
-					} else {
 						this.changeState(this.config.eventGoalKick);
+					} else if (this.target.y >> 6 < this.config.kickoffX) {
+						this.changeState(this.config.eventCornerTop);
+					} else {
+						this.changeState(this.config.eventCornerBottom);
 					}
 				}
 			} else if (this.target.y >> 6 < this.config.topPitchEdge) {
@@ -583,16 +583,16 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.timeLeft = Math.max(this.timeLeft - 1, 0);
 					if (this.timeLeft <= 0 && !this.bLocalAction) {
 						// i_attackingHalf is 2 in the first half and is decremented at half time.
-						// Knockout matches (matchStage > 2) that end level go to eventPenalty,
+						// Knockout matches (matchStage > 2) that end level go to eventExtraTime,
 						// which replays two halves of penaltyWidth with isSimulated set. If still
-						// level after that, they go to the eventCorner shootout.
+						// level after that, they go to the eventShootout.
 						if (this.i_attackingHalf == 2) {
-							this.changeState(this.config.eventFreeKick);
+							this.changeState(this.config.eventHalfTime);
 						} else if (this.matchStage > 2) {
 							if (this.isSimulated && this.teams[0].goals == this.teams[1].goals) {
-								this.changeState(this.config.eventCorner);
+								this.changeState(this.config.eventShootout);
 							} else if (this.teams[0].goals == this.teams[1].goals) {
-								this.changeState(this.config.eventPenalty);
+								this.changeState(this.config.eventExtraTime);
 							} else {
 								this.isSimulated = false;
 								this.changeState(this.config.eventEnd);
@@ -888,7 +888,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 								this.i_attackingHalf = 2;
 								this.timeLeft = this.config.penaltyDepth;
 								this.presenterFrame = 0;
-								this.changeState(this.config.eventWhistle);
+								this.changeState(this.config.eventKickoff);
 							} else {
 								this.data.showScreen2(0);
 							}
@@ -1018,10 +1018,10 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			if (this.teams[this.attackSide].goals != this.teams[1 - this.attackSide].goals) {
 				this.changeState(this.config.eventEnd);
 			} else {
-				this.changeState(this.config.eventCorner);
+				this.changeState(this.config.eventShootout);
 			}
 		} else {
-			this.changeState(this.config.eventCorner);
+			this.changeState(this.config.eventShootout);
 		}
 
 	}
@@ -1035,20 +1035,20 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		// The part of the current clock second already used. It is restored after the state change
 		// below.
 		this.pausedClock = System.currentTimeMillis() - this.touchTime;
-		if (action != this.config.eventWhistle && action != this.config.eventGoal) {
-			if (action == this.config.eventPass) {
+		if (action != this.config.eventKickoff && action != this.config.eventGoal) {
+			if (action == this.config.eventGoalKick) {
 				if (this.target.owner.side == this.config.sideAway) {
 					this.moveCursor(2944, 6080);
 				} else {
 					this.moveCursor(12928, 6080);
 				}
 
-				this.target.owner.handleEvent(this.config.eventPass, this.config.eventHome);
+				this.target.owner.handleEvent(this.config.eventGoalKick, this.config.roleDefend);
 				Formation other = this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0];
-				other.handleEvent(this.config.eventPass, this.config.eventKickoff);
+				other.handleEvent(this.config.eventGoalKick, this.config.roleAttack);
 				this.selectAthlete(other.players[0]);
-			} else if (action != this.config.eventShot && action != this.config.eventGoalKick) {
-				if (action == this.config.eventCorner) {
+			} else if (action != this.config.eventCornerTop && action != this.config.eventCornerBottom) {
+				if (action == this.config.eventShootout) {
 					// A random team takes the first kick, and then the kicking team alternates on
 					// every kick.
 					if (this.penaltyCount == 0) {
@@ -1058,15 +1058,15 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					}
 
 					this.teams[this.sidetomove].arrangeFormation(this.config.sideAway);
-					this.teams[this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventKickoff);
+					this.teams[this.sidetomove].handleEvent(this.config.eventShootout, this.config.roleAttack);
 					this.teams[1 - this.sidetomove].arrangeFormation(this.config.sideHome);
-					this.teams[1 - this.sidetomove].handleEvent(this.config.eventCorner, this.config.eventHome);
+					this.teams[1 - this.sidetomove].handleEvent(this.config.eventShootout, this.config.roleDefend);
 					this.resetHud();
 					this.moveCursor(3520, 6080);
 					this.ballHolder.velX = -1;
 					this.ballHolder.velY = 0;
 					this.bLocalAction = true;
-				} else if (action == this.config.eventFreeKick) {
+				} else if (action == this.config.eventHalfTime) {
 					this.moveCursor(7808, 6080);
 					int side = this.teams[0].side == this.config.sideAway ? 1 : 0;
 					this.teams[side].arrangeFormation(this.config.sideAway);
@@ -1075,8 +1075,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					// The second half is kicked off by the team not flagged visible. This is the
 					// opposite of the choice after a whistle or goal.
 					int kickoff = this.teams[0].visible ? 1 : 0;
-					this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
-					this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
+					this.teams[kickoff].handleEvent(this.config.eventKickoff, this.config.roleAttack);
+					this.teams[1 - kickoff].handleEvent(this.config.eventKickoff, this.config.roleDefend);
 					this.selectAthlete(this.teams[kickoff].players[3]);
 					if (!this.isSimulated) {
 						this.timeLeft = this.config.penaltyDepth;
@@ -1088,8 +1088,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.isDirty = true;
 				} else if (action == this.config.eventThrowIn) {
 					int side = this.target.owner == this.teams[0] ? 1 : 0;
-					this.teams[side].handleEvent(this.config.eventThrowIn, this.config.eventKickoff);
-					this.teams[1 - side].handleEvent(this.config.eventThrowIn, this.config.eventHome);
+					this.teams[side].handleEvent(this.config.eventThrowIn, this.config.roleAttack);
+					this.teams[1 - side].handleEvent(this.config.eventThrowIn, this.config.roleDefend);
 				} else if (action == this.config.eventEnd) {
 					this.penaltyCount = 0;
 					this.isSimulated = false;
@@ -1221,15 +1221,15 @@ public class CupScreen extends BaseCanvas implements Runnable {
 							}
 						}
 					}
-				} else if (action == this.config.eventPenalty) {
+				} else if (action == this.config.eventExtraTime) {
 					this.moveCursor(7808, 6080);
 					int homeSide = GameAssets.nextRandom(2);
 					this.teams[1 - homeSide].arrangeFormation(this.config.sideAway);
 					this.teams[homeSide].arrangeFormation(this.config.sideHome);
 					this.resetHud();
 					int kickoff = GameAssets.nextRandom(2);
-					this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
-					this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
+					this.teams[1 - kickoff].handleEvent(this.config.eventKickoff, this.config.roleDefend);
+					this.teams[kickoff].handleEvent(this.config.eventKickoff, this.config.roleAttack);
 					this.selectAthlete(this.teams[kickoff].players[3]);
 					this.isSimulated = true;
 					this.timeLeft = this.config.penaltyWidth;
@@ -1238,9 +1238,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			} else {
 				// Corners are taken from the corner of the defending team's goal line, on the side
 				// where the ball went out.
-				this.moveCursor((this.target.owner.side == this.config.sideHome ? this.config.leftPitchEdge : this.config.pitchRight) << 6, (action == this.config.eventShot ? this.config.topPitchEdge : this.config.pitchBottom) << 6);
-				this.target.owner.handleEvent(action, this.config.eventHome);
-				(this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0]).handleEvent(action, this.config.eventKickoff);
+				this.moveCursor((this.target.owner.side == this.config.sideHome ? this.config.leftPitchEdge : this.config.pitchRight) << 6, (action == this.config.eventCornerTop ? this.config.topPitchEdge : this.config.pitchBottom) << 6);
+				this.target.owner.handleEvent(action, this.config.roleDefend);
+				(this.target.owner == this.teams[0] ? this.teams[1] : this.teams[0]).handleEvent(action, this.config.roleAttack);
 			}
 		} else {
 			if (action == this.config.eventGoal) {
@@ -1259,8 +1259,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			// The kick-off goes to the team flagged visible, which after a goal is the team that
 			// conceded.
 			int kickoff = this.teams[0].visible ? 0 : 1;
-			this.teams[1 - kickoff].handleEvent(this.config.eventWhistle, this.config.eventHome);
-			this.teams[kickoff].handleEvent(this.config.eventWhistle, this.config.eventKickoff);
+			this.teams[1 - kickoff].handleEvent(this.config.eventKickoff, this.config.roleDefend);
+			this.teams[kickoff].handleEvent(this.config.eventKickoff, this.config.roleAttack);
 			this.selectAthlete(this.teams[kickoff].players[3]);
 		}
 
@@ -1360,8 +1360,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			}
 
 			// The team holding the ball attacks and the other defends.
-			this.teams[friendlyTeam].phase = this.config.eventKickoff;
-			this.teams[1 - friendlyTeam].phase = this.config.eventHome;
+			this.teams[friendlyTeam].phase = this.config.roleAttack;
+			this.teams[1 - friendlyTeam].phase = this.config.roleDefend;
 			this.cameraSprite = (Sprite)this.objectManager.getObjectAt(this.athletes.indexOf(p));
 			// Only a holder from the attackSide team becomes the controlled player. His speed is
 			// cut to 80% when he takes the ball.

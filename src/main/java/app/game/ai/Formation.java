@@ -61,10 +61,10 @@ public class Formation {
 	 * Sets the selected player's facing as a unit step in x and y, chosen by the event.
 	 */
 	public void updateBallState(int event) {
-		if (event == match.config.eventWhistle) {
+		if (event == match.config.eventKickoff) {
 			match.ballHolder.velX = 0;
 			match.ballHolder.velY = 1;
-		} else if (event == match.config.eventPass) {
+		} else if (event == match.config.eventGoalKick) {
 			match.ballHolder.velY = 0;
 			match.ballHolder.velX = (side == match.config.sideHome) ? 1 : -1;
 		} else if (event == match.config.eventThrowIn) {
@@ -75,10 +75,10 @@ public class Formation {
 			} else {
 				match.ballHolder.velY = 1;
 			}
-		} else if (event == match.config.eventGoalKick) {
+		} else if (event == match.config.eventCornerBottom) {
 			match.ballHolder.velY = -1;
 			match.ballHolder.velX = (side == match.config.sideAway) ? 1 : -1;
-		} else if (event == match.config.eventShot) {
+		} else if (event == match.config.eventCornerTop) {
 			match.ballHolder.velY = 1;
 			match.ballHolder.velX = (side == match.config.sideAway) ? 1 : -1;
 		}
@@ -88,26 +88,26 @@ public class Formation {
 	 * Every player's current position becomes its start and its boost timer is cleared before any
 	 * new destination is set.
 	 */
-	public void handleEvent(int event, int side) {
+	public void handleEvent(int event, int role) {
 		for (int i = 0; i < players.length; i++) {
 			players[i].startX = players[i].posX;
 			players[i].startY = players[i].posY;
 			players[i].boostTimer = 0;
 		}
-		if (event == match.config.eventWhistle) {
-			placeForKickoff(side);
-		} else if (event == match.config.eventPass) {
-			placeForSetPiece(side);
-		} else if (event == match.config.eventShot) {
-			placeForPlay(side, true);
+		if (event == match.config.eventKickoff) {
+			placeForKickoff(role);
 		} else if (event == match.config.eventGoalKick) {
-			placeForPlay(side, false);
-		} else if (event == match.config.eventCorner) {
-			placeForGoalKick(side);
+			placeForGoalKick(role);
+		} else if (event == match.config.eventCornerTop) {
+			placeForCorner(role, true);
+		} else if (event == match.config.eventCornerBottom) {
+			placeForCorner(role, false);
+		} else if (event == match.config.eventShootout) {
+			placeForShootout(role);
 		} else if (event == match.config.eventThrowIn) {
-			placeForCornerKick(side);
-		} else if (event == match.config.eventPenalty) {
-			placeForKickoff(side);
+			placeForThrowIn(role);
+		} else if (event == match.config.eventExtraTime) {
+			placeForKickoff(role);
 		}
 	}
 
@@ -182,12 +182,12 @@ public class Formation {
 	 * half = 5 selects the second block of five rows in formationOffsets. With half = 5, more than
 	 * five players would index past the table's ten rows.
 	 */
-	public void placeForKickoff(int type) {
+	public void placeForKickoff(int role) {
 		int half = 0;
 		int offset = 1;
 		int baseX = 0;
 
-		if (type == match.config.eventHome) {
+		if (role == match.config.roleDefend) {
 			half = 5;
 		}
 		// Away mirrors x as centerX - x. For example, column 37 becomes 211.
@@ -202,11 +202,11 @@ public class Formation {
 	}
 
 	/**
-	 * An inset of 13 pulls the keeper off the goal line unless side equals eventHome.
+	 * An inset of 13 pulls the keeper off the goal line unless role equals roleDefend.
 	 */
-	public void placeForSetPiece(int side) {
+	public void placeForGoalKick(int role) {
 		int inset = 13;
-		if (side == match.config.eventHome) {
+		if (role == match.config.roleDefend) {
 			inset = 0;
 		}
 		for (int i = 0; i < players.length; i++) {
@@ -217,7 +217,7 @@ public class Formation {
 					players[i].destX = match.config.pitchRight - inset << 6;
 				}
 				players[i].destY = 6080;
-				if (side == match.config.eventKickoff) {
+				if (role == match.config.roleAttack) {
 					match.selectAthlete(players[i]);
 				}
 			} else if (players[i].role == match.config.defenderType) {
@@ -242,9 +242,9 @@ public class Formation {
 
 	/**
 	 * Goalkeepers go to their own edge column on row 95, and others are placed by role. The
-	 * kickoff flag only matters when side equals eventKickoff.
+	 * top flag only matters when role equals roleAttack.
 	 */
-	public void placeForPlay(int side, boolean kickoff) {
+	public void placeForCorner(int role, boolean top) {
 		for (int i = 0; i < players.length; i++) {
 			if (players[i].role == match.config.goalkeeperType) {
 				if (this.side == match.config.sideHome) {
@@ -255,10 +255,10 @@ public class Formation {
 				players[i].destY = 6080;
 			} else if (players[i].role == match.config.defenderType) {
 				players[i].destY = 95 + players[i].thresholds[2] * GameAssets.nextRandom((match.config.pitchBottom - match.config.topPitchEdge) / 2) << 6;
-				if (side == match.config.eventKickoff) {
-					if (kickoff) {
-						// With kickoff true, the defender with sign +1 goes to the top edge on the
-						// far side and is selected. With kickoff false, the one with sign -1 goes
+				if (role == match.config.roleAttack) {
+					if (top) {
+						// With top true, the defender with sign +1 goes to the top edge on the
+						// far side and is selected. With top false, the one with sign -1 goes
 						// to the bottom edge.
 						if (players[i].thresholds[2] == 1) {
 							players[i].destY = match.config.topPitchEdge << 6;
@@ -281,7 +281,7 @@ public class Formation {
 					players[i].destX = this.side == match.config.sideHome ? 39 + GameAssets.nextRandom(17) << 6 : 190 + GameAssets.nextRandom(17) << 6;
 				}
 			} else if (players[i].role == match.config.midfielderType) {
-				if (side == match.config.eventKickoff) {
+				if (role == match.config.roleAttack) {
 					players[i].destY = 73 + GameAssets.nextRandom(45) << 6;
 					players[i].destX = this.side == match.config.sideAway ? 39 + GameAssets.nextRandom(17) << 6 : 190 + GameAssets.nextRandom(17) << 6;
 				} else {
@@ -295,10 +295,10 @@ public class Formation {
 	/**
 	 * 7936 is column 124 and 6080 is row 95.
 	 */
-	public void placeForGoalKick(int side) {
+	public void placeForShootout(int role) {
 		for (int i = 0; i < players.length; i++) {
 			if (players[i].role == match.config.goalkeeperType) {
-				if (side == match.config.eventKickoff) {
+				if (role == match.config.roleAttack) {
 					players[i].destX = 7936;
 				} else {
 					players[i].destX = match.config.leftPitchEdge + 2 << 6;
@@ -308,7 +308,7 @@ public class Formation {
 				players[i].destY = 6080;
 				players[i].destX = 7936;
 			} else if (players[i].role == match.config.midfielderType) {
-				if (side == match.config.eventKickoff) {
+				if (role == match.config.roleAttack) {
 					if (players[i].thresholds[3] == 1) {
 						// 3520 is column 55 and 12224 is column 191.
 						players[i].destX = (this.side == match.config.sideAway) ? 3520 : 12224;
@@ -326,12 +326,12 @@ public class Formation {
 		}
 	}
 
-	public void placeForCornerKick(int side) {
+	public void placeForThrowIn(int role) {
 		Steerer nearest = null;
 
 		// This needs a non-goalkeeper within range. findNearestPlayer returns null for an empty or
 		// keeper-only roster, and nearest is dereferenced here.
-		if (side == match.config.eventKickoff) {
+		if (role == match.config.roleAttack) {
 			nearest = findNearestPlayer(true);
 			nearest.destX = match.target.x;
 			nearest.destY = match.target.y;

@@ -178,7 +178,7 @@ public class Steerer {
                         // dir is +1 for the home side and -1 otherwise; multiplying both sides of
                         // a comparison by dir lets one test serve either side.
                         dir = this.unit.side == this.match.config.teamHome ? 1 : -1;
-                        if (use == this.match.config.eventHome && this.match.target.x * dir < this.thresholds[1] * dir && this.match.target.y > this.thresholds[2] && this.match.target.y < this.thresholds[3]) {
+                        if (use == this.match.config.roleDefend && this.match.target.x * dir < this.thresholds[1] * dir && this.match.target.y > this.thresholds[2] && this.match.target.y < this.thresholds[3]) {
                             if(this.match.ball_in_move) {
                                 // A moving ball sends the keeper 5 pixels inside his own goal
                                 // line.
@@ -223,7 +223,7 @@ public class Steerer {
                                 } else {
                                     this.setState(this.match.config.modeReturn);
                                 }
-                            } else if (use == this.match.config.eventHome) {
+                            } else if (use == this.match.config.roleDefend) {
                                 if (this.unit != this.match.teams[this.match.attackSide]) {
                                     if (this.match.target.x * dir < this.thresholds[0] * dir) {
                                         this.destX = this.match.target.x;
@@ -241,7 +241,7 @@ public class Steerer {
                                         this.setState(this.match.config.modeReturn);
                                     }
                                 }
-                            } else if (use == this.match.config.eventKickoff) {
+                            } else if (use == this.match.config.roleAttack) {
                                 if (this == this.match.ballHolder) {
                                     if (this.match.target.x * dir < this.thresholds[0] * dir) {
                                         if (GameAssets.nextRandom(10) < 2) {
@@ -307,7 +307,7 @@ public class Steerer {
                                 } else {
                                     this.setState(this.match.config.modeReturn);
                                 }
-                            } else if (use == this.match.config.eventHome) {
+                            } else if (use == this.match.config.roleDefend) {
                                 if (this.match.target.x * dir > this.thresholds[0] * dir && this.match.target.x * dir <= this.thresholds[1] * dir) {
                                     this.destX = this.match.target.x;
                                     if (this.match.ballHolder != null) {
@@ -324,7 +324,7 @@ public class Steerer {
                                 } else {
                                     this.setState(this.match.config.modeReturn);
                                 }
-                            } else if (use == this.match.config.eventKickoff) {
+                            } else if (use == this.match.config.roleAttack) {
                                 if (this == this.match.ballHolder) {
                                     if (dir == 1) {
                                         this.destX = this.match.config.leftPitchEdge << 6;

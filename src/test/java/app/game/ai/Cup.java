@@ -82,13 +82,13 @@ final class Cup {
     static boolean halfOver(CupScreen match) {
         MatchConstants config = match.config;
         byte event = match.eventType;
-        return event == config.eventFreeKick || event == config.eventEnd || event == config.eventPenalty || event == config.eventCorner;
+        return event == config.eventHalfTime || event == config.eventEnd || event == config.eventExtraTime || event == config.eventShootout;
     }
 
     /** Plays a match from its kick-off to full time with the given score. */
     static void play(CupScreen match, int ours, int theirs) {
         endHalf(match, -1, -1);
-        awaitStop(match, match.config.eventFreeKick);
+        awaitStop(match, match.config.eventHalfTime);
         endHalf(match, ours, theirs);
         awaitStop(match, match.config.eventEnd);
     }
@@ -101,6 +101,6 @@ final class Cup {
             Phone.press(Canvas.KEY_NUM5);
         }
         Phone.waitFor("the next kick-off or the team selection", 10000, () -> Phone.current() == midlet.selectScreen
-                || match.eventType == match.config.eventWhistle && match.isInteractionLocked);
+                || match.eventType == match.config.eventKickoff && match.isInteractionLocked);
     }
 }

@@ -71,7 +71,7 @@ public class MatchTest {
         assertTrue(printed.toString().contains("Vibrator.triggerVibrator"));
         Phone.waitFor("the clock to run", 3000, () -> match.timeLeft < 120);
         Cup.endHalf(match, -1, -1);
-        assertEquals(match.config.eventFreeKick, match.eventType);
+        assertEquals(match.config.eventHalfTime, match.eventType);
         assertEquals("HALBZEIT", match.config.eventMessages[match.eventType]);
         assertEquals(120, match.timeLeft);
         assertEquals(1 - firstSide, match.teams[0].side);
@@ -127,7 +127,7 @@ public class MatchTest {
         CupScreen match = Cup.pick(midlet);
         Cup.restart(match);
         Cup.endHalf(match, -1, -1);
-        assertEquals(match.config.eventFreeKick, match.eventType);
+        assertEquals(match.config.eventHalfTime, match.eventType);
         assertFalse(printed.toString().contains("Melody.play"));
         assertFalse(printed.toString().contains("Vibrator"));
     }

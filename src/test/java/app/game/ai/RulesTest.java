@@ -48,7 +48,7 @@ public class RulesTest {
     @Test
     public void aPassReachesItsReceiverWhoIsSteeredAndShootsHarderTheLongerZeroIsHeld() throws Exception {
         CupScreen match = Cup.pick(Cup.toTeamSelection());
-        Cup.awaitStop(match, match.config.eventWhistle);
+        Cup.awaitStop(match, match.config.eventKickoff);
         stop(match);
         Steerer kicker = match.ballHolder;
         Phone.press(Canvas.KEY_NUM9); // a diagonal while play is stopped steers nobody

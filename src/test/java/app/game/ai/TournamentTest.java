@@ -120,13 +120,13 @@ public class TournamentTest {
         Cup.next(midlet, match);
         Cup.endHalf(match, -1, -1);
         Cup.endHalf(match, 1, 1);
-        assertEquals(match.config.eventPenalty, match.eventType);
+        assertEquals(match.config.eventExtraTime, match.eventType);
         assertEquals("VERLÄNGERUNG", match.config.eventMessages[match.eventType]);
         assertEquals(45, match.timeLeft);
         Cup.endHalf(match, -1, -1);
-        assertEquals(match.config.eventFreeKick, match.eventType);
+        assertEquals(match.config.eventHalfTime, match.eventType);
         Cup.endHalf(match, 2, 2);
-        assertEquals(match.config.eventCorner, match.eventType);
+        assertEquals(match.config.eventShootout, match.eventType);
         assertEquals("ELFMETERSCHIESSEN", match.config.eventMessages[match.eventType]);
 
         int[] corners = {Canvas.KEY_NUM2, Canvas.KEY_NUM5, Canvas.KEY_NUM8};
