@@ -104,7 +104,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     BaseCanvas    gameCanvas;
     MenuScreen       menuScreen;
     BaseCanvas       optionsCanvas = null;
-    SplashScreen     gameScreen;
+    SplashScreen     splashScreen;
     Form             helpForm;
     Form             infoForm;
     Form             settingsForm;
@@ -614,7 +614,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             return true;
         }
         String prefill = (playerName == null) ? "" : playerName;
-        // Maximum 12 characters, entered as an e-mail address.
+        // Maximum 12 characters. Constraint value 1 is TextField.EMAILADDR.
         nameBox = new TextBox(messages[5][localeIndex], prefill, 12, TextField.EMAILADDR);
         confirmCommand = new Command(messages[3][localeIndex], Command.SCREEN, 1);
         cancelTextCommand = new Command(messages[4][localeIndex], Command.BACK, 1);
@@ -821,7 +821,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
 
         // Build game canvas, splash, help/info forms, and menu screen
         gameCanvas = createGameCanvas();
-        gameScreen = new SplashScreen(this);
+        splashScreen = new SplashScreen(this);
 
         helpForm = new Form(labels[locale][3]);
         helpForm.append(getHelpText());
@@ -838,7 +838,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
             // markReleasable is called only if enableMenu ran before startApp.
             menuScreen.markReleasable();
         }
-        gameScreen.setCommand(okCommand);
+        splashScreen.setCommand(okCommand);
 
         // Called before the first screen, so subclasses can set up the game canvas.
         onShow(gameCanvas);
@@ -860,7 +860,7 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
     // sound/vibration/light state under "cfg" for the next run.
     // -----------------------------------------------------------------
     public void destroyApp(boolean unconditional) {
-        if (gameScreen    != null) gameScreen.stop();
+        if (splashScreen  != null) splashScreen.stop();
         if (optionsCanvas != null) optionsCanvas.deactivate();
         if (menuScreen    != null) menuScreen.stop();
         // Together with the call below, this runs gameCanvas.deactivate() twice, so deactivate
@@ -927,15 +927,15 @@ public abstract class MenuMidlet extends GameMidlet implements Runnable, Command
         // The game canvas is deactivated on every transition; SCREEN_PLAY re-activates it below.
         canvas.deactivate();
 
-        gameScreen.stop();
+        splashScreen.stop();
         if (optionsCanvas != null) optionsCanvas.deactivate();
 
         currentScreen = screen;
 
         switch (screen) {
             case SCREEN_START:
-                display.setCurrent(gameScreen);
-                gameScreen.start();
+                display.setCurrent(splashScreen);
+                splashScreen.start();
                 break;
             case SCREEN_MENU:
                 display.setCurrent(menuScreen);

@@ -83,7 +83,7 @@ public class MenuTest {
 
         MenuMidlet next = (MenuMidlet) Phone.restart();
         assertNotSame(midlet, next);
-        Phone.waitFor("the intro", 5000, () -> Phone.current() == next.gameScreen);
+        Phone.waitFor("the intro", 5000, () -> Phone.current() == next.splashScreen);
         Phone.press(Canvas.KEY_NUM5);
         Phone.awaitMenu(next);
         assertFalse(next.soundOn);

@@ -50,7 +50,7 @@ public final class Phone {
 
     public static MenuMidlet startAtMenu(String device) throws Exception {
         MenuMidlet midlet = (MenuMidlet) start(device);
-        waitFor("the intro", 5000, () -> current() == midlet.gameScreen);
+        waitFor("the intro", 5000, () -> current() == midlet.splashScreen);
         press(Canvas.KEY_NUM5);
         awaitMenu(midlet);
         return midlet;

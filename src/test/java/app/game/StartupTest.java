@@ -14,8 +14,8 @@ public class StartupTest {
     @Test
     public void onTheSl45TheIntroPlaysAndAKeyOpensTheMenu() throws Exception {
         MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
-        Phone.waitFor("the intro", 5000, () -> Phone.current() == midlet.gameScreen);
-        Phone.waitFor("the logo", 10000, () -> "/img/logo.raw".equals(midlet.gameScreen.imagePath));
+        Phone.waitFor("the intro", 5000, () -> Phone.current() == midlet.splashScreen);
+        Phone.waitFor("the logo", 10000, () -> "/img/logo.raw".equals(midlet.splashScreen.imagePath));
         Phone.press(Canvas.KEY_NUM1);
         Phone.waitFor("the menu", 5000, () -> Phone.current() == midlet.menuScreen && midlet.menuScreen.iconSprites != null);
         assertEquals("Start", midlet.menuScreen.label);
@@ -24,9 +24,9 @@ public class StartupTest {
     @Test
     public void theIntroOpensTheMenuByItselfFiveSecondsAfterTheTitle() throws Exception {
         MenuMidlet midlet = (MenuMidlet) Phone.start(Phone.SL45);
-        Phone.waitFor("the title", 20000, () -> "/img/title.raw".equals(midlet.gameScreen.imagePath));
+        Phone.waitFor("the title", 20000, () -> "/img/title.raw".equals(midlet.splashScreen.imagePath));
         Phone.pause(4000);
-        assertSame(midlet.gameScreen, Phone.current());
+        assertSame(midlet.splashScreen, Phone.current());
         Phone.waitFor("the menu", 8000, () -> Phone.current() == midlet.menuScreen);
     }
 

@@ -37,21 +37,21 @@ public class CupScreen extends BaseCanvas implements Runnable {
 	boolean cpu_kick_ball;
 	boolean isInteractionLocked;
 	boolean suspendPaint;
-	boolean isSimulated;
+	boolean extraTime;
 	boolean painting;
 	boolean pendingGoalScored;
-	boolean bLocalAction;
+	boolean shootout;
 	boolean renderSummary;
 	byte attackSide;
 	byte eventType;
-	byte i_attackingHalf;
+	byte halvesLeft;
 	byte penaltyCount;
-	byte sideToScore;
-	byte sideToDefend;
+	byte keeperChoice;
+	byte shotChoice;
 	byte friendlyTeam;
 	byte[] startPositions;
 	byte matchStage;
-	byte sidetomove;
+	byte kickingTeam;
 	int presenterFrame;
 	int type;
 	int timeLeft;
@@ -70,7 +70,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 	Font fontBig;
 	Font fontRegular;
 	Font fontSmallBold;
-	boolean first;
+	boolean groupStage;
 	boolean isDirty;
 	int shownTime;
 	int hudY;
@@ -89,19 +89,19 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.cpu_kick_ball = true;
 		this.isInteractionLocked = true;
 		this.suspendPaint = false;
-		this.isSimulated = false;
+		this.extraTime = false;
 		this.painting = false;
 		this.pendingGoalScored = false;
-		this.bLocalAction = false;
+		this.shootout = false;
 		this.renderSummary = false;
 		this.attackSide = 1;
 		this.eventType = -1;
-		this.i_attackingHalf = 2;
+		this.halvesLeft = 2;
 		this.penaltyCount = 0;
 		this.friendlyTeam = 0;
 		this.startPositions = new byte[7];
 		this.matchStage = 0;
-		this.sidetomove = -1;
+		this.kickingTeam = -1;
 		this.presenterFrame = 0;
 		this.timeLeft = 0;
 		this.touchTime = -1L;
@@ -111,7 +111,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.fontBig = Font.getFont(32, 1, 0);
 		this.fontRegular = Font.getFont(32, 0, 8);
 		this.fontSmallBold = Font.getFont(32, 1, 8);
-		this.first = true;
+		this.groupStage = true;
 		this.isDirty = true;
 		this.shownTime = 0;
 		this.data = (FootballMidlet)midlet;
@@ -122,7 +122,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	public void showMenu(MenuScreen caller) {
 		System.gc();
-		this.first = true;
+		this.groupStage = true;
 		this.shownTime = 0;
 		this.showPlayers = false;
 		this.bIntroMessage = false;
@@ -130,16 +130,16 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.cpu_kick_ball = true;
 		this.isInteractionLocked = true;
 		this.suspendPaint = false;
-		this.isSimulated = false;
+		this.extraTime = false;
 		this.pendingGoalScored = false;
-		this.bLocalAction = false;
+		this.shootout = false;
 		this.renderSummary = false;
 		this.attackSide = 1;
 		this.eventType = -1;
-		this.i_attackingHalf = 2;
+		this.halvesLeft = 2;
 		this.penaltyCount = 0;
 		this.matchStage = 0;
-		this.sidetomove = -1;
+		this.kickingTeam = -1;
 		this.presenterFrame = 0;
 		this.timeLeft = 0;
 		this.touchTime = -1L;
@@ -196,8 +196,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.squad = new Steerer[5];
 
 		for (i = 0; i < 5; ++i) {
-			// Team 0 reuses the player objects from data.pairings, while team 1 gets new ones.
-			this.squad[i] = this.data.pairings[i];
+			// Team 0 reuses the player objects from data.players, while team 1 gets new ones.
+			this.squad[i] = this.data.players[i];
 		}
 
 		// Player index roles: 0 keeper, 1-2 defenders, 3-4 midfielders. Kick-offs always select
@@ -263,8 +263,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.suspendPaint = true;
 		this.eventType = this.config.noEvent;
 		this.attackSide = 1;
-		this.i_attackingHalf = 2;
-		this.timeLeft = this.config.penaltyDepth;
+		this.halvesLeft = 2;
+		this.timeLeft = this.config.halfLength;
 		this.showPlayers = true;
 		this.bIntroMessage = true;
 		// The first match is played against startPositions[0].
@@ -359,7 +359,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 	public void updateFrame() {
 		if (!this.isInteractionLocked) {
-			if (this.cpu_kick_ball && this.passTarget != null && !this.bLocalAction) {
+			if (this.cpu_kick_ball && this.passTarget != null && !this.shootout) {
 				this.target.dx = this.passTarget.posX - this.target.x;
 				this.target.dy = this.passTarget.posY - this.target.y;
 				int distance = MatchConstants.approximateDistance(this.target.dx, this.target.dy);
@@ -400,7 +400,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			}
 
 			// positions are in 1/64 pixel units
-			if (this.target.y >> 6 >= this.config.kickoffX && this.target.y >> 6 <= this.config.kickoffY) {
+			if (this.target.y >> 6 >= this.config.goalTop && this.target.y >> 6 <= this.config.goalBottom) {
 				int kickoffSide = 0;
 				if (this.target.x >> 6 < this.config.leftPitchEdge) {
 					// Pins the ball just behind the line and paints at once, so the goal is on
@@ -421,7 +421,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				}
 
 				if (this.pendingGoalScored) {
-					if (!this.bLocalAction) {
+					if (!this.shootout) {
 						if (GameAssets.nextRandom(2) > 0) {
 							this.scatterNoise();
 						} else {
@@ -433,10 +433,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 						++this.teams[1 - kickoffSide].goals;
 						this.changeState(this.config.eventGoal);
 					} else {
-						// Goal when the keeper's choice (x of kickBall, stored in sideToScore)
-						// differs from the shot direction (y, stored in sideToDefend). The shot's
-						// direction comes from y, the keeper's movement from x.
-						if (this.sideToDefend != this.sideToScore) {
+						// Goal when the keeper's choice differs from the shot's direction; the shot's
+						// direction comes from shotChoice, the keeper's movement from keeperChoice.
+						if (this.shotChoice != this.keeperChoice) {
 							this.scatterNoise();
 							this.eventType = this.config.eventGoal;
 							this.nextRound(true);
@@ -449,12 +448,12 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					}
 				}
 			} else if (this.target.x >> 6 < this.config.leftPitchEdge) {
-				if (!this.bLocalAction) {
+				if (!this.shootout) {
 					// Last touched by the team defending this line gives a corner. Otherwise it is
 					// a goal kick.
 					if (this.target.owner.side == this.config.sideAway) {
 						this.changeState(this.config.eventGoalKick);
-					} else if (this.target.y >> 6 < this.config.kickoffX) {
+					} else if (this.target.y >> 6 < this.config.goalTop) {
 						this.changeState(this.config.eventCornerTop);
 					} else {
 						this.changeState(this.config.eventCornerBottom);
@@ -466,10 +465,10 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.nextRound(false);
 				}
 			} else if (this.target.x >> 6 > this.config.pitchRight) {
-				if (!this.bLocalAction) {
+				if (!this.shootout) {
 					if (this.target.owner.side == this.config.sideHome) {
 						this.changeState(this.config.eventGoalKick);
-					} else if (this.target.y >> 6 < this.config.kickoffX) {
+					} else if (this.target.y >> 6 < this.config.goalTop) {
 						this.changeState(this.config.eventCornerTop);
 					} else {
 						this.changeState(this.config.eventCornerBottom);
@@ -581,20 +580,20 @@ public class CupScreen extends BaseCanvas implements Runnable {
 				// The clock loses one second per second of wall time, and only during play.
 				if (System.currentTimeMillis() - this.touchTime >= 1000L && !this.isInteractionLocked) {
 					this.timeLeft = Math.max(this.timeLeft - 1, 0);
-					if (this.timeLeft <= 0 && !this.bLocalAction) {
-						// i_attackingHalf is 2 in the first half and is decremented at half time.
+					if (this.timeLeft <= 0 && !this.shootout) {
+						// halvesLeft is 2 in the first half and is decremented at half time.
 						// Knockout matches (matchStage > 2) that end level go to eventExtraTime,
-						// which replays two halves of penaltyWidth with isSimulated set. If still
+						// which replays two halves of extraHalfLength with extraTime set. If still
 						// level after that, they go to the eventShootout.
-						if (this.i_attackingHalf == 2) {
+						if (this.halvesLeft == 2) {
 							this.changeState(this.config.eventHalfTime);
 						} else if (this.matchStage > 2) {
-							if (this.isSimulated && this.teams[0].goals == this.teams[1].goals) {
+							if (this.extraTime && this.teams[0].goals == this.teams[1].goals) {
 								this.changeState(this.config.eventShootout);
 							} else if (this.teams[0].goals == this.teams[1].goals) {
 								this.changeState(this.config.eventExtraTime);
 							} else {
-								this.isSimulated = false;
+								this.extraTime = false;
 								this.changeState(this.config.eventEnd);
 							}
 						} else {
@@ -637,7 +636,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 			// Centres the camera sprite while keeping the field image covering the screen. The
 			// vertical limit leaves 8 pixels for the HUD bar.
 			int axisX = Math.max(Math.min(-(xPosition - this.getWidth() / 2), 0), -(this.config.centerX - this.getWidth()));
-			int axisY = Math.max(Math.min(-(yPosition - this.getHeight() / 2), 0), -(this.config.lastActionTime - this.getHeight() + 8));
+			int axisY = Math.max(Math.min(-(yPosition - this.getHeight() / 2), 0), -(this.config.fieldHeight - this.getHeight() + 8));
 			g.drawImage(this.data.fieldImage, axisX, axisY, 20);
 			if (this.showPlayers) {
 				// Player animation advances only on every second frame.
@@ -765,8 +764,8 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		int i = 0;
 		while (i < 4) {
 			g.drawString(FootballMidlet.teamNames[this.groupTable[i].formation], 1, 16 + i * 11, 20);
-			g.drawString("" + this.groupTable[i].turn, 92, 16 + i * 11, 24);
-			g.drawString("" + this.groupTable[i].lastAction, 100, 16 + i * 11, 24);
+			g.drawString("" + this.groupTable[i].goalDifference, 92, 16 + i * 11, 24);
+			g.drawString("" + this.groupTable[i].points, 100, 16 + i * 11, 24);
 			++i;
 		}
 
@@ -800,7 +799,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		boolean moved = false;
 		super.keyPressed(keyCode);
 		int gameAction = this.getGameAction(keyCode);
-		if (!this.bLocalAction) {
+		if (!this.shootout) {
 			Steerer player = this.controlled;
 			// Keys are ignored while the controlled player's boostTimer is above zero.
 			if (player != null && player.boostTimer > 0) {
@@ -883,14 +882,14 @@ public class CupScreen extends BaseCanvas implements Runnable {
 								this.setMatchup(this.friendlyTeam, this.startPositions[this.matchStage]);
 								this.bIntroMessage = true;
 								this.resetHud();
-								this.bLocalAction = false;
+								this.shootout = false;
 								this.penaltyCount = 0;
-								this.i_attackingHalf = 2;
-								this.timeLeft = this.config.penaltyDepth;
+								this.halvesLeft = 2;
+								this.timeLeft = this.config.halfLength;
 								this.presenterFrame = 0;
 								this.changeState(this.config.eventKickoff);
 							} else {
-								this.data.showScreen2(0);
+								this.data.showCanvas(0);
 							}
 						}
 					}
@@ -950,7 +949,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 	public void keyReleased(int keyCode) {
 		// A kickStart of 0 means no kick is being charged. The -1 that releaseKick sets is
 		// overwritten with 0 here.
-		if (this.kickStart != 0L && !this.bLocalAction) {
+		if (this.kickStart != 0L && !this.shootout) {
 			switch (keyCode) {
 				case 48:
 					this.releaseKick();
@@ -961,13 +960,13 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public void kickBall(int x, int y) {
-		this.sideToScore = (byte) x;
-		this.sideToDefend = (byte) y;
+	public void kickBall(int keeper, int shot) {
+		this.keeperChoice = (byte) keeper;
+		this.shotChoice = (byte) shot;
 		this.ballHolder.velX = -384;
-		if (y == 0) {
+		if (shot == 0) {
 			this.ballHolder.velY = -128;
-		} else if (y == 1) {
+		} else if (shot == 1) {
 			this.ballHolder.velY = 0;
 		} else {
 			this.ballHolder.velY = 128;
@@ -981,17 +980,17 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		this.teams[keeperSide].players[0].startX = this.teams[keeperSide].players[0].posX;
 		this.teams[keeperSide].players[0].startY = this.teams[keeperSide].players[0].posY;
 		if (keeperSide != this.attackSide) {
-			if (x == 0) {
-				this.teams[keeperSide].players[0].destY = this.config.kickoffX << 6;
-			} else if (x == 2) {
-				this.teams[keeperSide].players[0].destY = this.config.kickoffY << 6;
+			if (keeper == 0) {
+				this.teams[keeperSide].players[0].destY = this.config.goalTop << 6;
+			} else if (keeper == 2) {
+				this.teams[keeperSide].players[0].destY = this.config.goalBottom << 6;
 			}
 
 			this.setTarget(null);
 		} else {
-			if (x == 0) {
+			if (keeper == 0) {
 				this.teams[keeperSide].players[0].velY = -115;
-			} else if (x == 2) {
+			} else if (keeper == 2) {
 				this.teams[keeperSide].players[0].velY = 115;
 			}
 
@@ -1052,20 +1051,20 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					// A random team takes the first kick, and then the kicking team alternates on
 					// every kick.
 					if (this.penaltyCount == 0) {
-						this.sidetomove = (byte) GameAssets.nextRandom(2);
+						this.kickingTeam = (byte) GameAssets.nextRandom(2);
 					} else {
-						this.sidetomove = (byte) (1 - this.sidetomove);
+						this.kickingTeam = (byte) (1 - this.kickingTeam);
 					}
 
-					this.teams[this.sidetomove].arrangeFormation(this.config.sideAway);
-					this.teams[this.sidetomove].handleEvent(this.config.eventShootout, this.config.roleAttack);
-					this.teams[1 - this.sidetomove].arrangeFormation(this.config.sideHome);
-					this.teams[1 - this.sidetomove].handleEvent(this.config.eventShootout, this.config.roleDefend);
+					this.teams[this.kickingTeam].arrangeFormation(this.config.sideAway);
+					this.teams[this.kickingTeam].handleEvent(this.config.eventShootout, this.config.roleAttack);
+					this.teams[1 - this.kickingTeam].arrangeFormation(this.config.sideHome);
+					this.teams[1 - this.kickingTeam].handleEvent(this.config.eventShootout, this.config.roleDefend);
 					this.resetHud();
 					this.moveCursor(3520, 6080);
 					this.ballHolder.velX = -1;
 					this.ballHolder.velY = 0;
-					this.bLocalAction = true;
+					this.shootout = true;
 				} else if (action == this.config.eventHalfTime) {
 					this.moveCursor(7808, 6080);
 					int side = this.teams[0].side == this.config.sideAway ? 1 : 0;
@@ -1078,13 +1077,13 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.teams[kickoff].handleEvent(this.config.eventKickoff, this.config.roleAttack);
 					this.teams[1 - kickoff].handleEvent(this.config.eventKickoff, this.config.roleDefend);
 					this.selectAthlete(this.teams[kickoff].players[3]);
-					if (!this.isSimulated) {
-						this.timeLeft = this.config.penaltyDepth;
+					if (!this.extraTime) {
+						this.timeLeft = this.config.halfLength;
 					} else {
-						this.timeLeft = this.config.penaltyWidth;
+						this.timeLeft = this.config.extraHalfLength;
 					}
 
-					--this.i_attackingHalf;
+					--this.halvesLeft;
 					this.isDirty = true;
 				} else if (action == this.config.eventThrowIn) {
 					int side = this.target.owner == this.teams[0] ? 1 : 0;
@@ -1092,9 +1091,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.teams[1 - side].handleEvent(this.config.eventThrowIn, this.config.roleDefend);
 				} else if (action == this.config.eventEnd) {
 					this.penaltyCount = 0;
-					this.isSimulated = false;
-					this.bLocalAction = false;
-					this.i_attackingHalf = 2;
+					this.extraTime = false;
+					this.shootout = false;
+					this.halvesLeft = 2;
 
 					for (int i = 0; i < this.athletes.size(); ++i) {
 						Steerer p = (Steerer)this.athletes.elementAt(i);
@@ -1104,9 +1103,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 					Formation ours = null;
 					Formation theirs = null;
-					// Group stage: turn is goal difference (the TD column) and lastAction is
-					// points (the P column): 3 for a win, 1 each for a draw.
-					if (this.first) {
+					// Group stage: goalDifference is the TD column and points the P column: 3
+					// for a win, 1 each for a draw.
+					if (this.groupStage) {
 						int i;
 						// Both teams must be in groupTable, otherwise the search runs past its
 						// end.
@@ -1121,19 +1120,19 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 						theirs = this.groupTable[j];
 						int difference = this.teams[this.attackSide].goals - this.teams[1 - this.attackSide].goals;
-						ours.turn += difference;
-						theirs.turn -= difference;
+						ours.goalDifference += difference;
+						theirs.goalDifference -= difference;
 					}
 
 					if (this.teams[this.attackSide].goals < this.teams[1 - this.attackSide].goals) {
-						if (this.first) {
-							theirs.lastAction += 3;
+						if (this.groupStage) {
+							theirs.points += 3;
 						}
 
 						this.resultImage = this.data.loserImage;
 					} else if (this.teams[this.attackSide].goals > this.teams[1 - this.attackSide].goals) {
-						if (this.first) {
-							ours.lastAction += 3;
+						if (this.groupStage) {
+							ours.points += 3;
 						}
 
 						// matchStage 6 is the final, so winning it shows the champion image.
@@ -1143,16 +1142,16 @@ public class CupScreen extends BaseCanvas implements Runnable {
 							this.resultImage = this.data.championImage;
 						}
 					} else {
-						if (this.first) {
-							++ours.lastAction;
-							++theirs.lastAction;
+						if (this.groupStage) {
+							++ours.points;
+							++theirs.points;
 						}
 
 						this.resultImage = this.data.drawnImage;
 					}
 
 					if (this.matchStage < 6) {
-						if (this.first) {
+						if (this.groupStage) {
 							// the other match of the group is simulated
 							Formation otherA = null;
 							Formation otherB = null;
@@ -1169,23 +1168,23 @@ public class CupScreen extends BaseCanvas implements Runnable {
 								}
 							}
 
-							int result = this.data.compareTeamStrength(otherA, otherB, this.first);
+							int result = this.data.compareTeamStrength(otherA, otherB, this.groupStage);
 							if (result > 0) {
-								otherA.lastAction += 3;
+								otherA.points += 3;
 							} else if (result < 0) {
-								otherB.lastAction += 3;
+								otherB.points += 3;
 							} else {
-								++otherB.lastAction;
-								++otherA.lastAction;
+								++otherB.points;
+								++otherA.points;
 							}
 
-							otherA.turn += result;
-							otherB.turn -= result;
+							otherA.goalDifference += result;
+							otherB.goalDifference -= result;
 							this.sortTable();
 							// The third group match closes the group stage. The knockout pairs are
 							// seeded from the sorted table.
 							if (this.matchStage == 2) {
-								this.first = false;
+								this.groupStage = false;
 								this.data.seedGroups(this.teams[this.attackSide].formation / 4, this.groupTable);
 								this.data.groupIndex = 0;
 								this.matchIndex = this.data.findMatchIndex(this.teams[this.attackSide].formation);
@@ -1211,7 +1210,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 						// The next opponent is stored at startPositions[matchStage + 1].
 						// matchStage is below 6 here, so the index stays within the seven entries.
-						if (!this.first) {
+						if (!this.groupStage) {
 							this.matchIndex = this.data.findMatchIndex(this.teams[this.attackSide].formation);
 							IntPair pair = (IntPair)this.data.pairList.elementAt(this.matchIndex);
 							if (pair.first == this.teams[this.attackSide].formation) {
@@ -1231,9 +1230,9 @@ public class CupScreen extends BaseCanvas implements Runnable {
 					this.teams[1 - kickoff].handleEvent(this.config.eventKickoff, this.config.roleDefend);
 					this.teams[kickoff].handleEvent(this.config.eventKickoff, this.config.roleAttack);
 					this.selectAthlete(this.teams[kickoff].players[3]);
-					this.isSimulated = true;
-					this.timeLeft = this.config.penaltyWidth;
-					this.i_attackingHalf = 2;
+					this.extraTime = true;
+					this.timeLeft = this.config.extraHalfLength;
+					this.halvesLeft = 2;
 				}
 			} else {
 				// Corners are taken from the corner of the defending team's goal line, on the side
@@ -1285,7 +1284,7 @@ public class CupScreen extends BaseCanvas implements Runnable {
 
 		// During a shootout after the first kick, eventType keeps the goal or miss set before
 		// nextRound, so the banner shows the result.
-		if (this.penaltyCount <= 0 || !this.bLocalAction) {
+		if (this.penaltyCount <= 0 || !this.shootout) {
 			this.eventType = action;
 		}
 
@@ -1309,27 +1308,27 @@ public class CupScreen extends BaseCanvas implements Runnable {
 		while (j < 4) {
 			for (int i = 0; i < 3; ++i) {
 				boolean exchange = false;
-				if (this.groupTable[i].lastAction < this.groupTable[i + 1].lastAction || this.groupTable[i].lastAction == this.groupTable[i + 1].lastAction && this.groupTable[i].turn < this.groupTable[i + 1].turn) {
+				if (this.groupTable[i].points < this.groupTable[i + 1].points || this.groupTable[i].points == this.groupTable[i + 1].points && this.groupTable[i].goalDifference < this.groupTable[i + 1].goalDifference) {
 					exchange = true;
 				}
 
 				// After the last group match, a full tie between the two teams that just played is
 				// settled by that match's score.
-				if (this.matchStage == 2 && this.groupTable[i].lastAction == this.groupTable[i + 1].lastAction && this.groupTable[i].turn == this.groupTable[i + 1].turn) {
+				if (this.matchStage == 2 && this.groupTable[i].points == this.groupTable[i + 1].points && this.groupTable[i].goalDifference == this.groupTable[i + 1].goalDifference) {
 					if (this.groupTable[i].formation == this.teams[this.attackSide].formation) {
 						if (this.groupTable[i + 1].formation == this.teams[1 - this.attackSide].formation) {
 							if (this.teams[1 - this.attackSide].goals > this.teams[this.attackSide].goals) {
 								exchange = true;
 							}
-						} else if (this.groupTable[i + 1].lastAction != 3) {
-							--this.groupTable[i + 1].turn;
+						} else if (this.groupTable[i + 1].points != 3) {
+							--this.groupTable[i + 1].goalDifference;
 						}
 					} else if (this.groupTable[i].formation == this.teams[1 - this.attackSide].formation) {
 						if (this.teams[1 - this.attackSide].goals < this.teams[this.attackSide].goals) {
 							exchange = true;
 						}
-					} else if (this.groupTable[i + 1].lastAction != 3) {
-						--this.groupTable[i + 1].turn;
+					} else if (this.groupTable[i + 1].points != 3) {
+						--this.groupTable[i + 1].goalDifference;
 					}
 				}
 

@@ -139,7 +139,7 @@ public class FlagSelectCanvas extends BaseCanvas
         if(finished)
         {
             FootballMidlet footballmidlet = (FootballMidlet)owner;
-            footballmidlet.showScreen2(1);
+            footballmidlet.showCanvas(1);
         }
     }
 

@@ -21,11 +21,11 @@ public class FootballMidlet extends MenuMidlet
     {
         fanfare = GameAssets.buildMelody(fanfareNotes, 220);
         jingle = GameAssets.buildMelody(jingleNotes, 75);
-        currentScreen2 = null;
+        currentCanvas = null;
         screenIndex = -1;
         matchScreen = null;
         selectScreen = null;
-        display2 = null;
+        canvasDisplay = null;
         fieldImage = null;
         infoBarImage = null;
         winnerImage = null;
@@ -55,14 +55,14 @@ public class FootballMidlet extends MenuMidlet
         teams = new Formation[2];
         teams[0] = new Formation();
         teams[1] = new Formation();
-        pairings = new Steerer[5];
+        players = new Steerer[5];
         for(int i = 0; i < 5; i++)
-            pairings[i] = new Steerer();
+            players[i] = new Steerer();
 
         matchScreen = new CupScreen(this);
         selectScreen = new FlagSelectCanvas(this);
         // Flag selection comes first; createGameCanvas returns the same screen.
-        currentScreen2 = selectScreen;
+        currentCanvas = selectScreen;
         enableMenu();
     }
 
@@ -138,7 +138,7 @@ public class FootballMidlet extends MenuMidlet
 
     public BaseCanvas getGameCanvas()
     {
-        return currentScreen2;
+        return currentCanvas;
     }
 
     /**
@@ -146,11 +146,11 @@ public class FootballMidlet extends MenuMidlet
      * its images are released, so its loop stops drawing with them. Switching to 1 hands
      * matchScreen the chosen team and its three group-mates.
      */
-    public void showScreen2(int i)
+    public void showCanvas(int i)
     {
         screenIndex = i;
-        if(currentScreen2 != null)
-            currentScreen2.deactivate();
+        if(currentCanvas != null)
+            currentCanvas.deactivate();
         byte savedTeams[] = null;
         byte selected = 0;
         if(i == 1)
@@ -162,19 +162,19 @@ public class FootballMidlet extends MenuMidlet
         {
             matchScreen.releaseImages();
         }
-        display2 = Display.getDisplay(this);
+        canvasDisplay = Display.getDisplay(this);
         if(i == 0)
         {
-            currentScreen2 = selectScreen;
+            currentCanvas = selectScreen;
         } else
         {
             matchScreen.setStartIndex(selected);
             matchScreen.setSeeds(savedTeams);
-            currentScreen2 = matchScreen;
+            currentCanvas = matchScreen;
         }
-        currentScreen2.showMenu(buildMenu());
-        currentScreen2.activate();
-        display2.setCurrent(currentScreen2);
+        currentCanvas.showMenu(buildMenu());
+        currentCanvas.activate();
+        canvasDisplay.setCurrent(currentCanvas);
     }
 
     public String getHelpText()
@@ -188,11 +188,11 @@ public class FootballMidlet extends MenuMidlet
     }
 
     /**
-     * A draw is possible only while matchScreen.first is set.
+     * A draw is possible only while matchScreen.groupStage is set.
      */
     int compareTeamIds(int i, int j)
     {
-        return compareTeamStrength(new Formation(i, matchScreen), new Formation(j, matchScreen), matchScreen.first);
+        return compareTeamStrength(new Formation(i, matchScreen), new Formation(j, matchScreen), matchScreen.groupStage);
     }
 
     /**
@@ -421,11 +421,11 @@ public class FootballMidlet extends MenuMidlet
         }
     };
     Melody jingle;
-    BaseCanvas currentScreen2;
+    BaseCanvas currentCanvas;
     int screenIndex;
     CupScreen matchScreen;
     FlagSelectCanvas selectScreen;
-    Display display2;
+    Display canvasDisplay;
     public Image fieldImage;
     public Image infoBarImage;
     public Image winnerImage;
@@ -433,7 +433,7 @@ public class FootballMidlet extends MenuMidlet
     public Image drawnImage;
     public Image championImage;
     Formation teams[];
-    Steerer pairings[];
+    Steerer players[];
     Vector pairList;
     public int groupSlots[];
     public int groupIndex;

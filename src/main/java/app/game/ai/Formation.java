@@ -18,8 +18,8 @@ public class Formation {
 	public int goals;
 	public int side;
 	public int phase;
-	public int lastAction;
-	public int turn;
+	public int points;
+	public int goalDifference;
 	public Steerer[] players;
 	public Sprite[] sprites;
 	public ExtendedImage image;

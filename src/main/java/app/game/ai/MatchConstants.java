@@ -30,12 +30,12 @@ public class MatchConstants {
 
 	public int fieldLength = 960;
 	public int fieldWidth = 1600;
-	public int goalWidth = 200;
+	public int tackleReach = 200;
 	public int tileSize = 64;
 
 	public int teamHome = 0;
 	public int teamAway = 1;
-	public int substituteLimit = 6;
+	public int boostTicks = 6;
 	public int modeChase = 0;
 	public int modeReturn = 1;
 
@@ -47,12 +47,12 @@ public class MatchConstants {
 	int pitchRight = 212;
 	int pitchBottom = 154;
 
-	byte kickoffX = 85;
-	byte kickoffY = 107;
-	public int lastActionTime = 160;
+	byte goalTop = 85;
+	byte goalBottom = 107;
+	public int fieldHeight = 160;
 	public int shotRange = 70;
-	public int penaltyDepth = 120;
-	public int penaltyWidth = 45;
+	public int halfLength = 120;
+	public int extraHalfLength = 45;
 	/**
 	 * Mirror axis for the away side: x maps to 248 - x.
 	 */

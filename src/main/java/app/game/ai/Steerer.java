@@ -137,7 +137,7 @@ public class Steerer {
         this.posY += this.velY;
         // During penalties only the goalkeeper is clamped and steered; everyone else just keeps
         // drifting.
-        if (this.match.bLocalAction && this.role != this.match.config.goalkeeperType && !this.match.isInteractionLocked) {
+        if (this.match.shootout && this.role != this.match.config.goalkeeperType && !this.match.isInteractionLocked) {
             return;
         }
 
@@ -148,10 +148,10 @@ public class Steerer {
 
         }
 
-        // boostTimer counts ticks from 1, and the boost is undone once it passes substituteLimit.
+        // boostTimer counts ticks from 1, and the boost is undone once it passes boostTicks.
         if (this.boostTimer > 0) {
             ++this.boostTimer;
-            if (this.boostTimer > this.match.config.substituteLimit) {
+            if (this.boostTimer > this.match.config.boostTicks) {
                 this.accelerate(false);
             }
         }
@@ -165,7 +165,7 @@ public class Steerer {
             ((GraphicObject) this.match.arrow).setVisible(true);
             // 128 units is 2 pixels per tick; the waiting speed of 384 is 6 pixels.
             steerSpeed = 128;
-            if (this.match.controlled != this && this.boostTimer == 0 && !this.match.bLocalAction) {
+            if (this.match.controlled != this && this.boostTimer == 0 && !this.match.shootout) {
                 int use = this.unit.phase;
                 // Decisions are made only every period ticks, so period must not be zero.
                 if (this.match.presenterFrame % this.period == 0) {
@@ -186,7 +186,7 @@ public class Steerer {
                             } else {
                                 this.destX = this.match.target.x;
                             }
-                            this.destY = Math.min(Math.max(this.match.config.kickoffX << 6, this.match.target.y), this.match.config.kickoffY << 6);
+                            this.destY = Math.min(Math.max(this.match.config.goalTop << 6, this.match.target.y), this.match.config.goalBottom << 6);
                             if (this.match.ballHolder != null) {
                                 // Leads the target by two ticks of the selected player's motion.
                                 this.destX += this.match.ballHolder.velX * 2;
@@ -332,7 +332,7 @@ public class Steerer {
                                         this.destX = this.match.config.pitchRight << 6;
                                     }
                                     if(GameAssets.nextRandom(10) < this.unit.defenders) {
-                                        int top = this.match.config.kickoffX - 26 + this.unit.defenders * 2;
+                                        int top = this.match.config.goalTop - 26 + this.unit.defenders * 2;
                                         // + binds tighter than <<, so the whole pixel sum is
                                         // shifted; more defenders raise both the chance of picking
                                         // a new y and the top of the range.
@@ -480,7 +480,7 @@ public class Steerer {
             // && binds tighter than ||, so boosting or penalties alone are enough to try an
             // engage.
             if (Math.abs(this.match.target.dx) < this.match.config.tileSize && Math.abs(this.match.target.dy) < this.match.config.tileSize && this.match.ball_in_move
-                    && !this.match.cpu_kick_ball && this != this.match.ballHolder || this.boostTimer > 0 || this.match.bLocalAction) {
+                    && !this.match.cpu_kick_ball && this != this.match.ballHolder || this.boostTimer > 0 || this.match.shootout) {
                 if (this.role == this.match.config.goalkeeperType) {
                     if (this.match.controlled == this) {
                         this.tryEngage(true);
@@ -492,7 +492,7 @@ public class Steerer {
 
             // Only the team not under control reaches this, when its random roll passes
             // midfielders in 20 or it is standing still.
-            if (this.match.ballHolder != null && this.unit != this.match.teams[this.match.attackSide] && this.boostTimer == 0 && !this.match.bLocalAction && (GameAssets.nextRandom(20) < this.unit.midfielders || this.velX == 0 && this.velY == 0)) {
+            if (this.match.ballHolder != null && this.unit != this.match.teams[this.match.attackSide] && this.boostTimer == 0 && !this.match.shootout && (GameAssets.nextRandom(20) < this.unit.midfielders || this.velX == 0 && this.velY == 0)) {
                 // 640 units is 10 pixels from the ball.
                 if (MatchConstants.approximateDistance(this.posX - this.match.target.x, this.posY - this.match.target.y) < 640 && this.match.ballHolder.unit != this.unit && GameAssets.nextRandom(10) < this.unit.forwards) {
                     if (this.velX == 0 && this.velY == 0) {
@@ -515,7 +515,7 @@ public class Steerer {
      */
     public void tryEngage(boolean eager) {
         int distance = MatchConstants.approximateDistance(this.posX - this.match.target.x, this.posY - this.match.target.y);
-        int reach = this.match.config.goalWidth;
+        int reach = this.match.config.tackleReach;
         if (eager) {
             if (GameAssets.nextRandom(9) < this.unit.midfielders) {
                 reach *= this.unit.midfielders / 4 + 1;
@@ -529,7 +529,7 @@ public class Steerer {
             // becomes the target; with a boost the ball is kicked at twice the player's velocity
             // and released.
             if (this.boostTimer == 0) {
-                if (!this.match.bLocalAction) {
+                if (!this.match.shootout) {
                     this.match.selectAthlete(this);
                     if (this.unit == this.match.teams[this.match.attackSide]) {
                         this.match.setTarget(this);

@@ -31,7 +31,7 @@ public class TournamentTest {
         for (int i = 0; i < 3; i++) {
             Formation above = match.groupTable[i];
             Formation below = match.groupTable[i + 1];
-            assertTrue(above.lastAction > below.lastAction || above.lastAction == below.lastAction && above.turn >= below.turn);
+            assertTrue(above.points > below.points || above.points == below.points && above.goalDifference >= below.goalDifference);
         }
     }
 
@@ -42,8 +42,8 @@ public class TournamentTest {
         Phone.press(Canvas.KEY_NUM5);
         assertTrue(match.renderSummary);
         assertEquals(0, match.groupTable[0].formation);
-        assertEquals(9, match.groupTable[0].lastAction);
-        assertEquals(5, match.groupTable[0].turn);
+        assertEquals(9, match.groupTable[0].points);
+        assertEquals(5, match.groupTable[0].goalDifference);
         assertTableInOrder(match);
         assertEquals(0, midlet.groupSlots[0]);
         assertEquals(match.groupTable[1].formation, midlet.groupSlots[1]);
@@ -67,8 +67,8 @@ public class TournamentTest {
         int points = 0;
         int goalDifference = 0;
         for (int i = 0; i < 4; i++) {
-            points += match.groupTable[i].lastAction;
-            goalDifference += match.groupTable[i].turn;
+            points += match.groupTable[i].points;
+            goalDifference += match.groupTable[i].goalDifference;
         }
         // one point each for the draw, three or two for the other match; after the last group
         // match a full tie costs one team a goal, so the goals add up only here
