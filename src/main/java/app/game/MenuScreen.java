@@ -5,7 +5,6 @@ import com.siemens.mp.game.Sprite;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -199,7 +198,7 @@ public class MenuScreen extends Canvas implements Runnable {
             return;
         // Key code -12 fires the last command, and handling then continues below.
         if (keyCode == -12)
-            ((CommandListener) midlet).commandAction(commands[itemCount - 1], (Canvas)this);
+            midlet.commandAction(commands[itemCount - 1], this);
         int action = getGameAction(keyCode);
         // 54, 56, 52, 50 and 53 are the codes of keys 6, 8, 4, 2 and 5.
         if (action == RIGHT || keyCode == 54 || action == DOWN || keyCode == 56) {
@@ -209,6 +208,6 @@ public class MenuScreen extends Canvas implements Runnable {
             scroll = -4;
             selectItem(selected - 1);
         } else if (action == FIRE || action == GAME_C || keyCode == 53)
-            ((CommandListener) midlet).commandAction(commands[selected], (Canvas)this);
+            midlet.commandAction(commands[selected], this);
     }
 }

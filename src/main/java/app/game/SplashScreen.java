@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -134,7 +133,7 @@ public class SplashScreen extends Canvas implements Runnable {
                 // Rechecked after the wait so a stop() during it fires no command; otherwise the
                 // command repeats every five seconds while the loop runs.
                 if (thread == Thread.currentThread()) {
-                    ((CommandListener) midlet).commandAction(action, (Canvas)this);
+                    midlet.commandAction(action, this);
                 }
             } else
                 intro = false;
@@ -177,7 +176,7 @@ public class SplashScreen extends Canvas implements Runnable {
     public void keyPressed(int code) {
         // Any key fires the command at once, without the five-second wait.
         if (action != null)
-            ((CommandListener) midlet).commandAction(action, (Canvas)this);
+            midlet.commandAction(action, this);
     }
 
     /*
