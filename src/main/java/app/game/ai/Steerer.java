@@ -1,6 +1,5 @@
 package app.game.ai;
 
-import com.siemens.mp.game.GraphicObject;
 import app.game.GameAssets;
 
 /**
@@ -162,7 +161,7 @@ public class Steerer {
                 this.match.arrow.setPosition((this.posX >> 6) - 4, (this.posY >> 6) - 16);
             }
 
-            ((GraphicObject) this.match.arrow).setVisible(true);
+            this.match.arrow.setVisible(true);
             // 128 units is 2 pixels per tick; the waiting speed of 384 is 6 pixels.
             steerSpeed = 128;
             if (this.match.controlled != this && this.boostTimer == 0 && !this.match.shootout) {
@@ -396,7 +395,7 @@ public class Steerer {
             }
         } else {
             steerSpeed = 384;
-            ((GraphicObject) this.match.arrow).setVisible(false);
+            this.match.arrow.setVisible(false);
         }
 
         if (this.boostTimer == 0) {
